@@ -4,6 +4,7 @@
 # classes on the class path (unzipped into target/classes).
 set -euo pipefail
 target=$1
+asm=$2/asm/9.11.1/asm-9.11.1.jar:$2/asm-commons/9.11.1/asm-commons-9.11.1.jar
 base=$(cd "$(dirname "$0")/.." && pwd)
 aars=$target/aars
 gen=$target/generated-sources/r
@@ -12,7 +13,13 @@ mkdir -p "$target/classes" "$gen" "$target/test-classes/com/android/tools"
 res_args=() pkgs=()
 for aar in "$aars"/*.aar; do
     dir=${aar%.aar}
-    [ "$dir" -nt "$aar" ] || { rm -rf "$dir"; unzip -qo "$aar" -d "$dir"; }
+    if [ ! "$dir" -nt "$aar" ]; then
+        rm -rf "$dir"; unzip -qo "$aar" -d "$dir"
+        if { unzip -p "$dir/classes.jar" || true; } | grep -qa 'android/support/'; then
+            java -cp "$asm" "$(dirname "$0")/Jetify.java" "$dir/classes.jar" "$dir/jetified.jar"
+            mv "$dir/jetified.jar" "$dir/classes.jar"
+        fi
+    fi
     for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
         if [ -f "$jar" ]; then unzip -qo "$jar" -d "$target/classes"; fi
     done

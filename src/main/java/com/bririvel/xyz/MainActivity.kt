@@ -10,6 +10,7 @@ import com.bytedance.sdk.openadsdk.TTNativeExpressAd
 import com.bririvel.xyz.abc.NewsCellFragment
 import com.bririvel.xyz.ad.AdSdk
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.bottomnavigation.LabelVisibilityMode
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 import com.umeng.commonsdk.UMConfigure
@@ -96,7 +97,7 @@ class MainActivity : BaseActivity(), TTAdNative.NativeExpressAdListener {
     }
 
     private fun initBottomNavigation() {
-        findViewById<BottomNavigationView>(R.id.nav_bar).labelVisibilityMode = BottomNavigationView.LABEL_VISIBILITY_LABELED
+        findViewById<BottomNavigationView>(R.id.nav_bar).labelVisibilityMode = LabelVisibilityMode.LABEL_VISIBILITY_LABELED
         // Only menu1, menu2 and menu5 switch fragments. Returning true still marks any tapped item
         // as selected.
         findViewById<BottomNavigationView>(R.id.nav_bar).setOnNavigationItemSelectedListener { item ->

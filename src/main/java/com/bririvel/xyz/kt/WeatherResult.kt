@@ -1,0 +1,10 @@
+package com.bririvel.xyz.kt
+
+/**
+ * future lists the coming days, today first.
+ */
+data class WeatherResult(
+    var city: String?,
+    var realtime: Realtime?,
+    var future: List<FutureWeather>?
+)

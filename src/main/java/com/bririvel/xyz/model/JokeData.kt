@@ -1,0 +1,6 @@
+package com.bririvel.xyz.model
+
+/**
+ * Only the result field of the joke response is mapped.
+ */
+data class JokeData(var result: JokeResult)

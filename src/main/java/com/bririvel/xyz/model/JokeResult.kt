@@ -1,0 +1,6 @@
+package com.bririvel.xyz.model
+
+/**
+ * data holds one page of jokes.
+ */
+data class JokeResult(var data: MutableList<Joke>)

@@ -1,0 +1,29 @@
+/*
+ * Stands in for the GDT ad SDK's UnifiedInterstitialADListener (com.qq.e.ads.interstitial2),
+ * which no registry serves: the callbacks the project implements.
+ */
+package com.qq.e.ads.interstitial2;
+
+import com.qq.e.comm.util.AdError;
+
+public interface UnifiedInterstitialADListener {
+    void onADReceive();
+
+    void onVideoCached();
+
+    void onNoAD(AdError adError);
+
+    void onADOpened();
+
+    void onADExposure();
+
+    void onADClicked();
+
+    void onADLeftApplication();
+
+    void onADClosed();
+
+    void onRenderSuccess();
+
+    void onRenderFail();
+}
