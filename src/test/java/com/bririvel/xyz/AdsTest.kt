@@ -1,0 +1,191 @@
+package com.bririvel.xyz
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.os.SystemClock
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import android.widget.FrameLayout
+import android.widget.TextView
+import com.bririvel.xyz.ad.AdNet
+import com.bririvel.xyz.ad.AdSdk
+import com.bririvel.xyz.ad.cfg.AdNewConfig
+import com.bririvel.xyz.ad.cfg.AdPosConst
+import com.bririvel.xyz.ad.pos.AdFeed
+import com.bririvel.xyz.ad.tool.EnvChecker
+import com.bririvel.xyz.stubserver.StubServer
+import com.bytedance.sdk.openadsdk.TTNativeExpressAd
+import com.qq.e.ads.nativ.NativeExpressADView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+/** J18 ads: banner, interstitial gate, reward, limit, splash with ads off, feed, native, positions, guard. */
+@RunWith(AppTestRunner::class)
+class AdsTest {
+
+    @After
+    fun tearDown() {
+        StubServer.clearOverrides()
+        AdNet.adLimit = false
+    }
+
+    /** The ad server answers code 1 and no data for every position. */
+    private fun adsOff() = StubServer.override("ad.json", "positions", emptyMap<String, Any>())
+
+    private fun View.hasAd() = findAll { it is TextView && it.text.toString() == "AD" }.isNotEmpty()
+
+    private fun mineAdContainer(main: MainActivity): FrameLayout {
+        main.findViewById<View>(R.id.menu5).performClick()
+        waitFor { main.supportFragmentManager.fragments.any { it is MineFragment && it.isVisible } }
+        val mine = main.supportFragmentManager.fragments.first { it is MineFragment }
+        return mine.requireView().findViewById(R.id.ad_container)
+    }
+
+    private fun host() = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
+
+    @Test
+    fun bannerAppearsInMineContainer() {
+        val container = mineAdContainer(Robolectric.buildActivity(MainActivity::class.java).setup().get())
+        waitFor { container.hasAd() && container.visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun limitedAnswerShowsNoBanner() {
+        StubServer.override("ad.json", "limit", 1)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        waitFor { splash.isFinishing }
+        assertTrue(EnvChecker.isLimit(splash))
+        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+        val container = mineAdContainer(main)
+        repeat(30) {  // time for the banner's answer (another thread) and its render
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(50)
+        }
+        assertFalse(container.hasAd())
+    }
+
+    /** The app reads the host's wall clock (not Robolectric's), so ten minutes pass by moving the stored time back. */
+    @Test
+    fun interstitialShowsOnceInTenMinutes() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        fun adDialogs() = ShadowDialog.getShownDialogs().count { it.window!!.decorView.hasAd() }
+        main.onBackPressed()
+        waitFor { adDialogs() == 1 }
+
+        main.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        assertEquals(1, adDialogs())
+
+        val prefs = main.getSharedPreferences("ad_display_prefs", 0)
+        val shown = prefs.getLong("last_inter_ad_shown_time", 0)
+        prefs.edit().putLong("last_inter_ad_shown_time", shown - 10 * 60 * 1000).commit()
+        main.onBackPressed()
+        waitFor { adDialogs() == 2 }
+    }
+
+    @Test
+    fun rewardWithAdsOffGrantsAtOnce() {
+        adsOff()
+        val codes = mutableListOf<Int>()
+        AdSdk.getInstance().showReward(host(), "解锁?") { codes.add(it) }
+        waitFor { codes.isNotEmpty() }
+        assertEquals(listOf(1), codes)
+        assertNull(ShadowDialog.getLatestDialog())
+    }
+
+    @Test
+    fun rewardDialogCancelGivesMinusOneAndUnlockGivesOne() {
+        val host = host()
+        val codes = mutableListOf<Int>()
+        for (action in listOf("取消", "解锁")) {
+            AdSdk.getInstance().showReward(host, "解锁?") { codes.add(it) }
+            waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+            val dialog = ShadowDialog.getLatestDialog()
+            dialog.window!!.decorView.withText(action).performClick()
+            waitFor { !dialog.isShowing }
+        }
+        assertEquals(listOf(-1, 1), codes)
+    }
+
+    @Test
+    fun splashWithAdsOffEntersMainAtOnce() {
+        adsOff()
+        val start = SystemClock.uptimeMillis()
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        waitFor { splash.isFinishing }
+        assertTrue(SystemClock.uptimeMillis() - start < stub.ads.AdStage.COUNTDOWN_MS)
+        assertFalse(splash.findViewById<View>(R.id.splash_container).hasAd())
+        assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun feedAndNativeDeliverAds() {
+        val host = host()
+        var feed: List<TTNativeExpressAd>? = null
+        AdSdk.getInstance().loadFeed(host, 3, object : AdFeed.OnAdListInterface {
+            override fun onTTAd(ads: MutableList<TTNativeExpressAd>) {
+                feed = ads
+            }
+
+            override fun onQQAd(adList: MutableList<NativeExpressADView>) {
+            }
+        })
+        val container = FrameLayout(host)
+        host.findViewById<ViewGroup>(android.R.id.content).addView(container)
+        AdSdk.getInstance().showQQNative(host, container)
+        waitFor { feed != null && container.hasAd() }
+        assertTrue(feed!!.isNotEmpty())
+        assertTrue(container.getChildAt(0) is NativeExpressADView)
+    }
+
+    @Test
+    fun adPosIsNullOnErrorCodeOrFailedRequest() {
+        fun pos(): AdNewConfig.AdID? {
+            var answered = false
+            var id: AdNewConfig.AdID? = null
+            AdNet.getAdPos(AdPosConst.BANNER) { id = it; answered = true }
+            waitFor { answered }
+            return id
+        }
+        assertNotNull(pos()!!.mainPosId)
+        adsOff()
+        assertNull(pos())
+        StubServer.override("ad.json", "positions", "broken")  // the server answers 500
+        assertNull(pos())
+    }
+
+    @Test
+    fun guardBlocksPaymentLinksInWebPage() {
+        val intent = Intent(org.robolectric.RuntimeEnvironment.getApplication(), WebPage::class.java)
+            .putExtra("data:title", "页面").putExtra("data:link", "https://example.org/")
+        val page = Robolectric.buildActivity(WebPage::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val web = page.findViewById<WebView>(R.id.web_view)
+        val client = web.webViewClient
+        assertTrue(client.shouldOverrideUrlLoading(web, request("alipays://platformapi/startapp?appId=1")))
+        assertTrue(client.shouldOverrideUrlLoading(web, request("weixin://wap/pay?prepayid=1")))
+        assertFalse(client.shouldOverrideUrlLoading(web, request("https://example.org/next")))
+    }
+
+    private fun request(url: String) = object : WebResourceRequest {
+        override fun getUrl(): Uri = Uri.parse(url)
+        override fun isForMainFrame() = true
+        override fun isRedirect() = false
+        override fun hasGesture() = true
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = emptyMap<String, String>()
+    }
+}
