@@ -78,9 +78,9 @@ class NewsCellFragment : Fragment() {
     }
 
     private fun loadData(){
-        // Resets to 0, and loadMore increments before requesting, so the first load-more asks for
-        // page 1.
-        page = 0
+        // Resets to 1, and loadMore increments before requesting, so the first load-more asks for
+        // page 2.
+        page = 1
         // Each request asks for 12 items. A null type is sent as the text "null".
         RxHttp.get("https://v.juhe.cn/toutiao/index?type=${type}&page=${page}&page_size=12&is_filter=&key=YOUR_JUHE_API_KEY")
             .asClass(NewsData::class.java)
