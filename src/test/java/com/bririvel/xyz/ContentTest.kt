@@ -20,8 +20,7 @@ import com.bytedance.sdk.openadsdk.TTAdSdk
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd
 import com.qmuiteam.qmui.widget.QMUITopBar
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
-import com.scwang.smart.refresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,14 +32,6 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
-
-/** The kernel has no header or footer to drag, so a pull runs the listener the screen set. */
-fun SmartRefreshLayout.pullDown() = (listener("mRefreshListener") as OnRefreshListener).onRefresh(this)
-
-fun SmartRefreshLayout.pullUp() = (listener("mLoadMoreListener") as OnLoadMoreListener).onLoadMore(this)
-
-private fun SmartRefreshLayout.listener(name: String): Any =
-    SmartRefreshLayout::class.java.getDeclaredField(name).apply { isAccessible = true }.get(this)!!
 
 /**
  * Robolectric's own WallpaperManager shadow names a class SDK 35 lacks (WallpaperDescription), so
@@ -100,10 +91,11 @@ class ContentTest {
         val layout = fragment.requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout)
         waitFor { fragment.titles().size == 12 }
         val first = fragment.titles()
-        layout.pullUp()
+        layout.autoLoadMore()
         waitFor { fragment.titles().size > 12 }
         assertEquals(16, fragment.titles().toSet().size)
-        layout.pullDown()
+        waitFor { layout.state == RefreshState.None }
+        layout.autoRefresh()
         waitFor { fragment.titles().size == 12 }
         assertEquals(first, fragment.titles())
     }
@@ -137,7 +129,7 @@ class ContentTest {
         val adapter = act.findViewById<RecyclerView>(R.id.joke_list).adapter as JokeAdapter
         waitFor { adapter.data.size == 20 }
         act.findViewById<View>(R.id.joke_list).withText(adapter.data[0].content!!)
-        act.findViewById<SmartRefreshLayout>(R.id.refresh_layout).pullUp()
+        act.findViewById<SmartRefreshLayout>(R.id.refresh_layout).autoLoadMore()
         waitFor { adapter.data.size > 20 }
         assertEquals(26, adapter.data.map { it.hashId }.toSet().size)
         assertEquals(adapter.data.sortedByDescending { it.unixtime }, adapter.data)
