@@ -1,5 +1,6 @@
 package com.bririvel.xyz
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -59,6 +60,9 @@ class HistoryFragment :Fragment(){
         // events have no effect.
         try {
             requireView().findViewById<QMUITopBar>(R.id.top_bar).setTitle("我的设备")
+            // AddActivity, the only way to the fan, light and air purifier remotes, opens from here.
+            requireView().findViewById<QMUITopBar>(R.id.top_bar).addRightTextButton("添加", R.id.add_device)
+                .setOnClickListener { startActivity(Intent(activity, AddActivity::class.java)) }
             requireView().findViewById<RecyclerView>(R.id.history_list).layoutManager=
                 GridLayoutManager(activity,2)
             // The DAO is created before the adapter, because the adapter's first list comes from

@@ -42,8 +42,12 @@ class RemoteMatchTest {
     }
 
     @Test
-    fun addTilesOpenTheBrandListOfTheirCategory() {
-        val add = Robolectric.buildActivity(AddActivity::class.java).setup().get()
+    fun myDevicesAddOpensTilesThatOpenTheBrandListOfTheirCategory() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.myDevices().requireView().findViewById<View>(R.id.add_device).performClick()
+        val intent = shadowOf(main).nextStartedActivity
+        assertEquals(AddActivity::class.java.name, intent.component!!.className)
+        val add = Robolectric.buildActivity(AddActivity::class.java, intent).setup().get()
         val types = listOf(R.id.item1, R.id.item2, R.id.item3, R.id.item4, R.id.item5, R.id.item6).map {
             add.findViewById<View>(it).performClick()
             add.nextBrandType()
