@@ -1,7 +1,6 @@
 package com.bririvel.xyz
 
 import android.app.Activity
-import android.app.Dialog
 import android.app.WallpaperManager
 import android.content.Intent
 import android.graphics.Bitmap
@@ -31,7 +30,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
-import org.robolectric.shadows.ShadowDialog
 
 /**
  * Robolectric's own WallpaperManager shadow names a class SDK 35 lacks (WallpaperDescription), so
@@ -153,10 +151,6 @@ class ContentTest {
         assertEquals(View.GONE, detail.findViewById<View>(R.id.iv_cover).visibility)
     }
 
-    private fun dialogShowing(text: String): Dialog? = ShadowDialog.getShownDialogs().lastOrNull {
-        it.isShowing && it.window!!.decorView.findAll { v -> v is TextView && v.text.toString() == text }.isNotEmpty()
-    }
-
     @Test
     fun wallpaperGridOpensTheImageAndSetsItAfterTheReward() {
         ShadowWallpaper.set = null
@@ -172,8 +166,8 @@ class ContentTest {
 
         val image = Robolectric.buildActivity(ImageAct::class.java, next).setup().get()
         image.findViewById<View>(R.id.add_wallPaper).performClick()
-        waitFor { dialogShowing("解锁") != null }
-        dialogShowing("解锁")!!.window!!.decorView.withText("解锁").performClick()
+        waitFor { shownDialogWith("解锁") != null }
+        shownDialogWith("解锁")!!.window!!.decorView.withText("解锁").performClick()
         waitFor { ShadowWallpaper.set != null }
         val asset = android.graphics.BitmapFactory.decodeStream(image.assets.open("wallpaper/wp2.png"))
         assertEquals(asset.width, ShadowWallpaper.set!!.width)

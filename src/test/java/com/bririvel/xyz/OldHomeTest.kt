@@ -14,7 +14,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowDialog
 import java.net.URL
 import java.time.LocalDate
 
@@ -73,13 +72,8 @@ class OldHomeTest {
     }
 
     private fun pick(row: String) {
-        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
-        val sheet = ShadowDialog.getLatestDialog()
-        waitFor { sheet.window!!.decorView.findAll { it is TextView && it.text.toString() == row }.isNotEmpty() }
-        // The sheet listens on the row, not on its text.
-        var view = sheet.window!!.decorView.withText(row)
-        while (!view.hasOnClickListeners()) view = view.parent as View
-        view.performClick()
+        waitFor { shownDialogWith(row) != null }
+        shownDialogWith(row)!!.window!!.decorView.withText(row).tapRow()
     }
 
     @Test
