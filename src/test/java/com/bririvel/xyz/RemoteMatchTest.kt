@@ -2,11 +2,13 @@ package com.bririvel.xyz
 
 import android.content.Intent
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bririvel.xyz.ad.AdNet
 import com.bririvel.xyz.ad.AdSdk
 import com.bririvel.xyz.ir.AcStatusDao
+import com.bririvel.xyz.ir.IRSender
 import com.bririvel.xyz.ir.IndexDao
 import com.bririvel.xyz.model.getTV
 import com.bririvel.xyz.stubserver.StubServer
@@ -94,10 +96,18 @@ class RemoteMatchTest {
     fun brandListShowsTheServersBrandsAndAPickOpensMatching() {
         val list = brandList(2)
         assertEquals(listOf("长虹", "海信", "索尼"), list.findViewById<RecyclerView>(R.id.brand_list).rowTexts(R.id.tv_name))
-        val adapt = adapt(4, "华为")
-        assertEquals("华为", adapt.brandData.name)
+        val adapt = adapt(4, "小米")
+        assertEquals("小米", adapt.brandData.name)
         assertEquals(4, adapt.brandData.categoryId)
-        assertEquals(41, adapt.brandData.id)
+        assertEquals(72, adapt.brandData.id)
+        // Brand 72's remote has no power key: the test button shows menu and sends key 9.
+        val test = adapt.findViewById<ImageView>(R.id.btn_adapt)
+        assertEquals(R.drawable.ic_func_menu, shadowOf(test.drawable).createdFromResId)
+        test.performClick()
+        waitFor { ShadowIrEmitter.sent.size == 1 }
+        IRSender(adapt).sendSignalByKey(9, savedCodeSet(4021, 4, 72, "小米", R.drawable.tv_holder))
+        waitFor { ShadowIrEmitter.sent.size == 2 }
+        assertEquals(ShadowIrEmitter.sent[1], ShadowIrEmitter.sent[0])
     }
 
     @Test

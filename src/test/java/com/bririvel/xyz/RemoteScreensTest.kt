@@ -66,7 +66,7 @@ class RemoteScreensTest {
 
     @Test
     fun boxOfBrand72HasNoPowerOrVolumeKeys() {
-        val box = open(BoxActivity::class.java, savedCodeSet(4001, 4, 72, "华为", R.drawable.tv_holder)).get()
+        val box = open(BoxActivity::class.java, savedCodeSet(4021, 4, 72, "小米", R.drawable.tv_holder)).get()
         box.click(R.id.func_home)()
         waitFor { ShadowIrEmitter.sent.size == 1 }
         // The code set is kept now, so a key with a listener would send at once.

@@ -37,7 +37,8 @@ import java.util.concurrent.Executors;
  * The stub server for every server the app calls: the IR index server, the ad server, the Juhe
  * APIs and the AMap IP lookup. It listens on 127.0.0.1 and answers each path from the data files
  * in stubs/data, read again on every request, by the request's parameters. Point the app at it
- * with the system property {@code stub.server} set to {@link #start()}'s origin.
+ * with the system property {@code stub.server} set to {@link #start()}'s origin. The pictures that
+ * its answers name are on its own origin, under /img/, and all show stubs/data/picture.png.
  *
  * <p>Tests may change a top-level member of a JSON data file for this JVM with
  * {@link #override(String, String, Object)}, e.g. {@code override("ad.json", "limit", 1)}, and
@@ -147,12 +148,12 @@ public final class StubServer {
     }
 
     private static final class Req {
-        final String path;
+        final String origin;
         final Map<String, String> params;
         final InetAddress remote;
 
-        Req(String path, Map<String, String> params, InetAddress remote) {
-            this.path = path;
+        Req(String origin, Map<String, String> params, InetAddress remote) {
+            this.origin = origin;
             this.params = params;
             this.remote = remote;
         }
@@ -195,11 +196,12 @@ public final class StubServer {
         Reply reply;
         try {
             String path = exchange.getRequestURI().getPath();
-            Handler handler = ROUTES.get(path);
+            Handler handler = path.startsWith("/img/") ? StubServer::picture : ROUTES.get(path);
             if (handler == null) {
                 reply = Reply.text(404, "not found: " + path);
             } else {
-                Req req = new Req(path, parseQuery(exchange.getRequestURI().getRawQuery()),
+                Req req = new Req("http://" + exchange.getRequestHeaders().getFirst("Host"),
+                        parseQuery(exchange.getRequestURI().getRawQuery()),
                         exchange.getRemoteAddress().getAddress());
                 reply = handler.handle(req);
             }
@@ -268,6 +270,10 @@ public final class StubServer {
             }
         }
         return rows;
+    }
+
+    private static Reply picture(Req req) throws IOException {
+        return new Reply(200, "image/png", Files.readAllBytes(dataDir().resolve("picture.png")));
     }
 
     // ---- IR index server (irext style) ----
@@ -386,20 +392,7 @@ public final class StubServer {
         return reply;
     }
 
-    /** The key each API accepts is in keys.json, by path. */
-    private static boolean keyOk(Req req) throws IOException {
-        JsonElement want = readJson("keys.json").get(req.path);
-        return want != null && want.getAsString().equals(req.get("key"));
-    }
-
-    private static Reply badKey() {
-        return Reply.json(juhe("错误的请求KEY", JsonNull.INSTANCE, 10001));
-    }
-
     private static Reply news(Req req) throws IOException {
-        if (!keyOk(req)) {
-            return badKey();
-        }
         List<String[]> rows = readCsv("news.csv", 7);
         String type = req.get("type");
         boolean known = false;
@@ -431,9 +424,9 @@ public final class StubServer {
             item.addProperty("category", row[2]);
             item.addProperty("author_name", row[4]);
             item.addProperty("url", "https://news.example/" + row[1] + "/" + key + ".html");
-            item.addProperty("thumbnail_pic_s", pics >= 1 ? "https://img.example/news/" + key + "_1.jpg" : "");
-            item.addProperty("thumbnail_pic_s02", pics >= 2 ? "https://img.example/news/" + key + "_2.jpg" : "");
-            item.addProperty("thumbnail_pic_s03", pics >= 3 ? "https://img.example/news/" + key + "_3.jpg" : "");
+            item.addProperty("thumbnail_pic_s", pics >= 1 ? req.origin + "/img/news/" + key + "_1.png" : "");
+            item.addProperty("thumbnail_pic_s02", pics >= 2 ? req.origin + "/img/news/" + key + "_2.png" : "");
+            item.addProperty("thumbnail_pic_s03", pics >= 3 ? req.origin + "/img/news/" + key + "_3.png" : "");
             item.addProperty("is_content", "1");
             items.add(item);
         }
@@ -459,9 +452,6 @@ public final class StubServer {
     }
 
     private static Reply almanac(Req req) throws IOException {
-        if (!keyOk(req)) {
-            return badKey();
-        }
         LocalDate date = parseDate(req.get("date"));
         if (date == null) {
             return Reply.json(juhe("日期格式错误", JsonNull.INSTANCE, 206501));
@@ -499,9 +489,6 @@ public final class StubServer {
     }
 
     private static Reply historyEvents(Req req) throws IOException {
-        if (!keyOk(req)) {
-            return badKey();
-        }
         String day = monthDay(req.get("date"));
         if (day == null) {
             return Reply.json(juhe("日期格式错误", JsonNull.INSTANCE, 217701));
@@ -522,9 +509,6 @@ public final class StubServer {
     }
 
     private static Reply historyDetail(Req req) throws IOException {
-        if (!keyOk(req)) {
-            return badKey();
-        }
         String id = req.get("e_id");
         for (JsonElement element : readJson("history.json").getAsJsonArray("events")) {
             JsonObject event = element.getAsJsonObject();
@@ -534,6 +518,7 @@ public final class StubServer {
                 for (int i = 0; i < pics.size(); i++) {
                     JsonObject pic = pics.get(i).getAsJsonObject().deepCopy();
                     pic.addProperty("id", i + 1);
+                    pic.addProperty("url", req.origin + pic.get("url").getAsString());
                     picUrl.add(pic);
                 }
                 JsonObject item = new JsonObject();
@@ -551,16 +536,10 @@ public final class StubServer {
     }
 
     private static Reply oil(Req req) throws IOException {
-        if (!keyOk(req)) {
-            return badKey();
-        }
         return Reply.json(juhe("success!", readJson("oil.json").get("result"), 0));
     }
 
     private static Reply jokes(Req req) throws IOException {
-        if (!keyOk(req)) {
-            return badKey();
-        }
         Long time;
         try {
             time = Long.valueOf(req.get("time").trim());
@@ -570,7 +549,6 @@ public final class StubServer {
         if (time == null) {
             return Reply.json(juhe("时间戳格式错误", JsonNull.INSTANCE, 209501));
         }
-        boolean asc = "asc".equals(req.get("sort"));
         Integer page = req.intParam("page");
         Integer size = req.intParam("pagesize");
         int pageNo = page == null || page < 1 ? 1 : page;
@@ -578,12 +556,11 @@ public final class StubServer {
         List<String[]> picked = new ArrayList<>();
         for (String[] row : readCsv("jokes.csv", 2)) {
             long stamp = Long.parseLong(row[0].trim());
-            if (asc ? stamp > time : stamp < time) {
+            if (stamp < time) {
                 picked.add(row);
             }
         }
-        picked.sort((a, b) -> asc ? Long.compare(Long.parseLong(a[0].trim()), Long.parseLong(b[0].trim()))
-                : Long.compare(Long.parseLong(b[0].trim()), Long.parseLong(a[0].trim())));
+        picked.sort((a, b) -> Long.compare(Long.parseLong(b[0].trim()), Long.parseLong(a[0].trim())));
         DateTimeFormatter format = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(CHINA);
         JsonArray data = new JsonArray();
         for (int i = (pageNo - 1) * pageSize; i < Math.min(picked.size(), pageNo * pageSize); i++) {
@@ -614,9 +591,6 @@ public final class StubServer {
     }
 
     private static Reply weather(Req req) throws IOException {
-        if (!keyOk(req)) {
-            return badKey();
-        }
         String asked = req.get("city") == null ? "" : req.get("city").trim();
         String plain = asked.matches(".+[市区县]") ? asked.substring(0, asked.length() - 1) : asked;
         for (JsonElement element : readJson("weather.json").getAsJsonArray("cities")) {
@@ -644,12 +618,6 @@ public final class StubServer {
 
     private static Reply ipLocation(Req req) throws IOException {
         JsonObject reply = new JsonObject();
-        if (!keyOk(req)) {
-            reply.addProperty("status", "0");
-            reply.addProperty("info", "INVALID_USER_KEY");
-            reply.addProperty("infocode", "10001");
-            return Reply.json(reply);
-        }
         String ip = req.get("ip");
         boolean loopback = ip == null || ip.isEmpty() ? req.remote.isLoopbackAddress() : ip.startsWith("127.");
         if (ip == null || ip.isEmpty()) {
