@@ -293,7 +293,7 @@ class AdaptActivity : AppCompatActivity() {
             .add("appId", "com.bririvel.xyz")
             .asClass(BrandIndexInfo::class.java)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { brandIndexInfo ->
+            .subscribe({ brandIndexInfo ->
                 tipDialog.dismiss()
                 // A null or empty response leaves indexList and the counter unchanged; the loading
                 // dialog is dismissed either way.
@@ -303,7 +303,7 @@ class AdaptActivity : AppCompatActivity() {
                     findViewById<TextView>(R.id.tv_cnt).text =
                         "${cnt + 1}/${indexList.size}"
                 }
-            }
+            }, { tipDialog.dismiss() })
 
     }
 

@@ -82,7 +82,16 @@ class ImageAct :AppCompatActivity(){
         // Glide's submit().get() blocks and throws when called on the main thread, so the download
         // runs on a worker thread.
         thread {
-            val bitmap = Glide.with(this).asBitmap().load(img).submit().get()
+            val bitmap = try {
+                Glide.with(this).asBitmap().load(img).submit().get()
+            } catch (e: Exception) {
+                // A failed download closes the dialog and says so instead of ending the app.
+                runOnUiThread {
+                    dialog.dismiss()
+                    ToastUtils.showLong("设置失败")
+                }
+                return@thread
+            }
             // The dialog, the toast and setBitmap all run back on the UI thread.
             runOnUiThread {
                 dialog.dismiss()

@@ -69,10 +69,10 @@ class MineFragment : Fragment() {
             // touches the Brand table.
             var brandDao: Dao<Brand, Int?> =
                 DatabaseHelp.getHelp(context).getDao(Brand::class.java)
-            brandDao.queryRaw("delete from cache_file_info")
+            brandDao.executeRaw("delete from cache_file_info")
             // Resetting this sqlite_sequence row makes AUTOINCREMENT ids in cache_file_info start
             // again from 1 after the delete.
-            brandDao.queryRaw("update sqlite_sequence SET seq = 0 where name ='cache_file_info'")
+            brandDao.executeRaw("update sqlite_sequence SET seq = 0 where name ='cache_file_info'")
             // The SQL above has already finished synchronously. The 500 ms delay only keeps the
             // dialog visible, then RefreshEvent tells subscribers to reload.
             Handler().postDelayed(Runnable {

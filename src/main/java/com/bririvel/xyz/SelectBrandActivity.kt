@@ -71,7 +71,7 @@ class SelectBrandActivity : AppCompatActivity() {
                     findViewById<RecyclerView>(R.id.brand_list).adapter =
                         BrandEntityAdapter(it?.entity)
                     tipDialog.dismiss()
-                })
+                }, { tipDialog.dismiss() })
     }
 
     public class BrandEntityAdapter(var list: MutableList<BrandEntity>?) :

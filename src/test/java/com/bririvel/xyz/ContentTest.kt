@@ -99,6 +99,16 @@ class ContentTest {
     }
 
     @Test
+    fun newsWithoutNetworkStayEmptyAndLoadMoreKeepsItsPage() = offline {
+        val (_, fragment) = newsIn("top")
+        settleIr()
+        fragment.requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).autoLoadMore()
+        settleIr()
+        assertEquals(emptyList<String?>(), fragment.titles())
+        assertEquals(1, fragment.page)
+    }
+
+    @Test
     fun newsTypeRule() {
         val context = RuntimeEnvironment.getApplication()
         var ad: TTNativeExpressAd? = null
@@ -172,5 +182,19 @@ class ContentTest {
         val asset = android.graphics.BitmapFactory.decodeStream(image.assets.open("wallpaper/wp2.png"))
         assertEquals(asset.width, ShadowWallpaper.set!!.width)
         assertEquals(asset.getPixel(0, 0), ShadowWallpaper.set!!.getPixel(0, 0))
+    }
+
+    @Test
+    fun wallpaperThatFailsToDownloadSaysSo() {
+        ShadowWallpaper.set = null
+        val intent = Intent(RuntimeEnvironment.getApplication(), ImageAct::class.java)
+            .putExtra(ImageAct.IMG, "http://127.0.0.1:9/none.png")
+        val image = Robolectric.buildActivity(ImageAct::class.java, intent).setup().get()
+        image.findViewById<View>(R.id.add_wallPaper).performClick()
+        waitFor { shownDialogWith("解锁") != null }
+        shownDialogWith("解锁")!!.window!!.decorView.withText("解锁").performClick()
+        waitFor { irToastText() == "设置失败" }
+        assertEquals(null, shownDialogWith("设置中..."))
+        assertEquals(null, ShadowWallpaper.set)
     }
 }

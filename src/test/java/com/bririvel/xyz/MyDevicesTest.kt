@@ -70,6 +70,19 @@ class MyDevicesTest {
         assertEquals(listOf("长虹 客厅"), IndexDao(app).queryForAll().map { it.brandName })
     }
 
+    @Test
+    fun deleteStillRefreshesTheListAfterItsViewIsRebuilt() {
+        val app = RuntimeEnvironment.getApplication()
+        IndexDao(app).add(savedCodeSet(2001, 2, 21, "长虹", R.drawable.tv_holder))
+        IndexDao(app).add(savedCodeSet(1001, 1, 1, "格力", R.drawable.air_holder))
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val history = main.myDevices()
+        main.supportFragmentManager.beginTransaction().detach(history).commitNow()
+        main.supportFragmentManager.beginTransaction().attach(history).commitNow()
+        history.delete(0)
+        waitFor { history.rows() == listOf("格力") }
+    }
+
     private fun cachedRows(): List<Int> {
         val db = DatabaseHelp.getHelp(RuntimeEnvironment.getApplication()).readableDatabase
         return db.rawQuery("SELECT id FROM cache_file_info", null).use { c ->

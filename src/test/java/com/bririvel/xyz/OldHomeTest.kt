@@ -57,6 +57,13 @@ class OldHomeTest {
     }
 
     @Test
+    fun homeWidgetsWithoutNetworkStayEmpty() = offline {
+        val (_, home) = homeIn()
+        settleIr()
+        assertEquals("", home.text(R.id.ch_date))
+    }
+
+    @Test
     fun homeItemsAndBannerOpenWhatTheyName() {
         val (main, home) = homeIn()
         home.findViewById<View>(R.id.top_item2).performClick()

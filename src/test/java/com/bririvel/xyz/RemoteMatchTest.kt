@@ -12,6 +12,7 @@ import com.bririvel.xyz.ir.IRSender
 import com.bririvel.xyz.ir.IndexDao
 import com.bririvel.xyz.model.getTV
 import com.bririvel.xyz.stubserver.StubServer
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
@@ -195,6 +196,18 @@ class RemoteMatchTest {
         waitFor { ShadowToast.shownToastCount() > toasts && irToastText() == "没有找到与你设备匹配的数据库" }
         assertTrue(ShadowIrEmitter.sent.isEmpty())
         assertTrue(IndexDao(adapt).queryForAll().isEmpty())
+    }
+
+    @Test
+    fun withoutNetworkBrandListAndMatchingCloseTheirLoadingTip() {
+        val list = brandList(2)
+        list.findViewById<RecyclerView>(R.id.brand_list).withText("长虹").tapRow()
+        offline {
+            Robolectric.buildActivity(SelectBrandActivity::class.java, Intent(list.intent)).setup()
+            waitFor { ShadowDialog.getShownDialogs().last { it is QMUITipDialog }.isShowing.not() }
+            Robolectric.buildActivity(AdaptActivity::class.java, shadowOf(list).nextStartedActivity).setup()
+            waitFor { shownDialogWith("加载中..") == null }
+        }
     }
 
     @Test

@@ -71,3 +71,21 @@ fun android.view.View.findAll(match: (android.view.View) -> Boolean): List<andro
     if (this is android.view.ViewGroup) for (i in 0 until childCount) found.addAll(getChildAt(i).findAll(match))
     return found
 }
+
+/**
+ * Runs [block] with every request sent to a closed port, as with no network, and fails if an Rx
+ * error goes unhandled meanwhile (on a device, that kills the app).
+ */
+fun offline(block: () -> Unit) {
+    val server = System.getProperty("stub.server")
+    val unhandled = mutableListOf<Throwable>()
+    io.reactivex.rxjava3.plugins.RxJavaPlugins.setErrorHandler { unhandled.add(it) }
+    System.setProperty("stub.server", "http://127.0.0.1:9")
+    try {
+        block()
+    } finally {
+        System.setProperty("stub.server", server)
+        io.reactivex.rxjava3.plugins.RxJavaPlugins.setErrorHandler(null)
+    }
+    org.junit.Assert.assertEquals(emptyList<Throwable>(), unhandled)
+}

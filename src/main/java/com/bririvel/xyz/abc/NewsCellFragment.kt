@@ -63,8 +63,8 @@ class NewsCellFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         requireView().findViewById<QMUITopBar>(R.id.top_bar).setTitle(title)
         requireView().findViewById<RecyclerView>(R.id.skill_list).layoutManager = LinearLayoutManager(context)
-        requireView().findViewById<RecyclerView>(R.id.skill_list).adapter = adapter
         adapter = NewsAdapter(mutableListOf())
+        requireView().findViewById<RecyclerView>(R.id.skill_list).adapter = adapter
         requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).setOnRefreshListener {
             loadData()
             // The indicator closes after 2000 ms whether or not the request has finished.
@@ -85,12 +85,13 @@ class NewsCellFragment : Fragment() {
         RxHttp.get("https://v.juhe.cn/toutiao/index?type=${type}&page=${page}&page_size=12&is_filter=&key=YOUR_JUHE_API_KEY")
             .asClass(NewsData::class.java)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe {
+            .subscribe({
                 // A refresh builds and attaches a new adapter, dropping previously loaded items.
+                // The view is gone when the user left before the answer came.
                 adapter = NewsAdapter(it.result.data)
-                requireView().findViewById<RecyclerView>(R.id.skill_list).adapter = adapter
+                view?.findViewById<RecyclerView>(R.id.skill_list)?.adapter = adapter
 
-            }
+            }, {})
     }
 
     private fun loadMore(){
@@ -98,10 +99,10 @@ class NewsCellFragment : Fragment() {
         RxHttp.get("https://v.juhe.cn/toutiao/index?type=${type}&page=${page}&page_size=12&is_filter=&key=YOUR_JUHE_API_KEY")
             .asClass(NewsData::class.java)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe {
+            .subscribe({
                 // Appends the next page to the current adapter. Nothing happens while adapter is
                 // null.
                 adapter?.addData(it.result.data)
-            }
+            }, { page -= 1 })
     }
 }

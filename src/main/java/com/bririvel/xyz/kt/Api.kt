@@ -21,37 +21,37 @@ object Api {
         RxHttp.get("https://restapi.amap.com/v3/ip?key=YOUR_AMAP_KEY")
             .asClass(GDInfo::class.java)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe {
+            .subscribe({
                 getWeatherInfo(it.city, callback)
-            }
+            }, {})
     }
 
     fun getCalInfo(date: String, callback: Consumer<CalInfo>) {
         RxHttp.get(" http://v.juhe.cn/laohuangli/d?date=$date&key=YOUR_JUHE_CALENDAR_KEY")
             .asClass(CalData::class.java)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe {
+            .subscribe({
                 // Unwraps the response envelope, so callers receive only the result object.
                 callback.accept(it.result)
-            }
+            }, {})
     }
 
     fun getDailyInfo(date: String, callback: Consumer<DailyData>) {
         RxHttp.get("http://v.juhe.cn/todayOnhistory/queryEvent.php?date=$date&key=YOUR_JUHE_HISTORY_KEY")
             .asClass(DailyData::class.java)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe {
+            .subscribe({
               callback.accept(it)
-            }
+            }, {})
     }
 
     fun getDailyDetail(eID: String, callback: Consumer<DailyDetailData>) {
         RxHttp.get("http://v.juhe.cn/todayOnhistory/queryDetail.php?key=YOUR_JUHE_HISTORY_KEY&e_id=$eID")
             .asClass(DailyDetailData::class.java)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe {
+            .subscribe({
                 callback.accept(it)
-            }
+            }, {})
 
     }
 
@@ -62,9 +62,9 @@ object Api {
         RxHttp.get("https://restapi.amap.com/v3/ip?key=YOUR_AMAP_KEY")
             .asClass(GDInfo::class.java)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe {
+            .subscribe({
                 getOilPrice(callback, it.province)
-            }
+            }, {})
     }
 
     private fun getOilPrice(
@@ -74,12 +74,12 @@ object Api {
         RxHttp.get("https://apis.juhe.cn/gnyj/query?key=YOUR_JUHE_OIL_KEY")
             .asClass(OilListData::class.java)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe {
+            .subscribe({
                 // The oil request sends no province, so the located province is written onto the
                 // response for callers.
                 it.province = province
                 callback.accept(it)
-            }
+            }, {})
     }
 
     fun getJokeData(time: String, page: Int, callback: Consumer<JokeData>) {
@@ -88,9 +88,9 @@ object Api {
         RxHttp.get("https://v.juhe.cn/joke/content/list.php?sort=desc&page=$page&pagesize=20&time=$time&key=YOUR_JUHE_JOKE_KEY")
             .asClass(JokeData::class.java)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe {
+            .subscribe({
                 callback.accept(it)
-            }
+            }, {})
     }
 
     /**
@@ -102,8 +102,8 @@ object Api {
         RxHttp.get("https://apis.juhe.cn/simpleWeather/query?city=${city.reversed().toString().replaceFirst("市","").reversed()}&key=YOUR_JUHE_WEATHER_KEY")
             .asClass(WeatherData::class.java)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe {
+            .subscribe({
                 callback.accept(it)
-            }
+            }, {})
     }
 }

@@ -24,6 +24,12 @@ class OilPrice @JvmOverloads constructor(
      */
     var oilType = 1 // 92
 
+    /**
+     * Holds the highlighted button. It starts as tv_oil1, so the first resetColor un-highlights
+     * it.
+     */
+    var curSelect: QMUIRoundButton? = null
+
     init {
         initView()
     }
@@ -68,12 +74,6 @@ class OilPrice @JvmOverloads constructor(
             }
         }
     }
-
-    /**
-     * Holds the highlighted button. It starts as tv_oil1, so the first resetColor un-highlights
-     * it.
-     */
-    var curSelect: QMUIRoundButton? = null
 
     private fun initView() {
         // Inflated in init, so the findViewById calls below find the children before any click.
