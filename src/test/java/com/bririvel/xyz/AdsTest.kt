@@ -2,18 +2,24 @@ package com.bririvel.xyz
 
 import android.content.Intent
 import android.net.Uri
+import android.net.http.SslError
 import android.os.Looper
 import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.SslErrorHandler
 import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
 import android.webkit.WebView
+import android.webkit.WebViewClient
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.bririvel.xyz.ad.AdNet
 import com.bririvel.xyz.ad.AdSdk
 import com.bririvel.xyz.ad.cfg.AdNewConfig
 import com.bririvel.xyz.ad.cfg.AdPosConst
+import com.bririvel.xyz.ad.guard.SimpleWebViewMonitor
+import com.bririvel.xyz.ad.guard.WebViewMonitor
 import com.bririvel.xyz.ad.pos.AdFeed
 import com.bririvel.xyz.ad.tool.EnvChecker
 import com.bririvel.xyz.stubserver.StubServer
@@ -28,6 +34,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
@@ -178,6 +185,60 @@ class AdsTest {
         assertTrue(client.shouldOverrideUrlLoading(web, request("alipays://platformapi/startapp?appId=1")))
         assertTrue(client.shouldOverrideUrlLoading(web, request("weixin://wap/pay?prepayid=1")))
         assertFalse(client.shouldOverrideUrlLoading(web, request("https://example.org/next")))
+    }
+
+    /** A page's own client: it keeps its links and records the callbacks that reach it. */
+    private val hostClient = object : WebViewClient() {
+        val calls = mutableListOf<String>()
+        override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?) = calls.add("link")
+        override fun shouldInterceptRequest(view: WebView?, request: WebResourceRequest?): WebResourceResponse? {
+            calls.add("request")
+            return null
+        }
+        override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, error: SslError?) {
+            calls.add("ssl")
+        }
+        override fun onReceivedHttpError(view: WebView?, request: WebResourceRequest?, errorResponse: WebResourceResponse?) {
+            calls.add("http")
+        }
+    }
+
+    /** A WebView with JavaScript off and [hostClient], scanned by the guards; [register] adds a monitor first. */
+    private fun hostWebView(register: (android.app.Application) -> Unit = {}): WebView {
+        register(RuntimeEnvironment.getApplication())
+        val host = host()
+        val web = WebView(host)
+        web.settings.javaScriptEnabled = false
+        web.webViewClient = hostClient
+        host.findViewById<ViewGroup>(android.R.id.content).addView(web)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        return web
+    }
+
+    /** Sends four callbacks through the WebView's client and answers those that reached [hostClient]. */
+    private fun WebView.hostCalls(): List<String> {
+        val url = request("https://example.org/own")
+        webViewClient.shouldOverrideUrlLoading(this, url)
+        webViewClient.shouldInterceptRequest(this, url)
+        webViewClient.onReceivedSslError(this, object : SslErrorHandler() {}, null)
+        webViewClient.onReceivedHttpError(this, url, null)
+        return hostClient.calls
+    }
+
+    @Test
+    fun guardKeepsPageOwnWebViewClient() {
+        assertEquals(listOf("link", "request", "ssl", "http"), hostWebView().hostCalls())
+    }
+
+    @Test
+    fun webViewMonitorsKeepPageJavaScriptSettingAndClient() {
+        for (monitor in listOf<(android.app.Application) -> Unit>({ WebViewMonitor.getInstance().register(it) },
+                { SimpleWebViewMonitor.getInstance().register(it) })) {
+            hostClient.calls.clear()
+            val web = hostWebView(monitor)
+            assertFalse(web.settings.javaScriptEnabled)
+            assertEquals(listOf("link", "request", "ssl", "http"), web.hostCalls())
+        }
     }
 
     private fun request(url: String) = object : WebResourceRequest {

@@ -3,13 +3,17 @@ package com.bririvel.xyz.ad.guard;
 import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.net.http.SslError;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -190,6 +194,10 @@ public class GlobalWebViewInterceptor implements Application.ActivityLifecycleCa
      */
     private WebViewClient getCurrentWebViewClient(WebView webView) {
         try {
+            // From API 26 the WebView reports its client; below that a private field is tried.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                return webView.getWebViewClient();
+            }
             // 通过反射获取当前的WebViewClient
             Field field = WebView.class.getDeclaredField("mWebViewClient");
             field.setAccessible(true);
@@ -289,6 +297,32 @@ public class GlobalWebViewInterceptor implements Application.ActivityLifecycleCa
                 originalClient.onReceivedError(view, errorCode, description, failingUrl);
             } else {
                 super.onReceivedError(view, errorCode, description, failingUrl);
+            }
+        }
+        
+        @Override
+        public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
+            if (originalClient != null) {
+                return originalClient.shouldInterceptRequest(view, request);
+            }
+            return super.shouldInterceptRequest(view, request);
+        }
+        
+        @Override
+        public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+            if (originalClient != null) {
+                originalClient.onReceivedSslError(view, handler, error);
+            } else {
+                super.onReceivedSslError(view, handler, error);
+            }
+        }
+        
+        @Override
+        public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
+            if (originalClient != null) {
+                originalClient.onReceivedHttpError(view, request, errorResponse);
+            } else {
+                super.onReceivedHttpError(view, request, errorResponse);
             }
         }
     }

@@ -3,11 +3,16 @@ package com.bririvel.xyz.ad.guard;
 import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.net.http.SslError;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.view.View;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -137,11 +142,8 @@ public class SimpleWebViewMonitor implements Application.ActivityLifecycleCallba
             // 添加JavaScript接口
             webView.addJavascriptInterface(new WebViewJSInterface(activity), "SimpleWebViewMonitor");
             
-            // 启用JavaScript
-            webView.getSettings().setJavaScriptEnabled(true);
-            
             // 保存原有的WebViewClient
-            final WebViewClient originalClient = webView.getWebViewClient();
+            final WebViewClient originalClient = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? webView.getWebViewClient() : null;
             
             // 设置新的WebViewClient包装原有的
             webView.setWebViewClient(new WebViewClient() {
@@ -187,6 +189,57 @@ public class SimpleWebViewMonitor implements Application.ActivityLifecycleCallba
                         originalClient.onPageStarted(view, url, favicon);
                     } else {
                         super.onPageStarted(view, url, favicon);
+                    }
+                }
+                
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                    if (originalClient != null) {
+                        return originalClient.shouldOverrideUrlLoading(view, url);
+                    }
+                    return super.shouldOverrideUrlLoading(view, url);
+                }
+                
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                    if (originalClient != null) {
+                        return originalClient.shouldOverrideUrlLoading(view, request);
+                    }
+                    return super.shouldOverrideUrlLoading(view, request);
+                }
+                
+                @Override
+                public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                    if (originalClient != null) {
+                        originalClient.onReceivedError(view, errorCode, description, failingUrl);
+                    } else {
+                        super.onReceivedError(view, errorCode, description, failingUrl);
+                    }
+                }
+                
+                @Override
+                public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+                    if (originalClient != null) {
+                        originalClient.onReceivedSslError(view, handler, error);
+                    } else {
+                        super.onReceivedSslError(view, handler, error);
+                    }
+                }
+                
+                @Override
+                public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
+                    if (originalClient != null) {
+                        return originalClient.shouldInterceptRequest(view, request);
+                    }
+                    return super.shouldInterceptRequest(view, request);
+                }
+                
+                @Override
+                public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
+                    if (originalClient != null) {
+                        originalClient.onReceivedHttpError(view, request, errorResponse);
+                    } else {
+                        super.onReceivedHttpError(view, request, errorResponse);
                     }
                 }
             });

@@ -3,6 +3,8 @@ package com.bririvel.xyz.ad.guard;
 import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.net.http.SslError;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -10,7 +12,9 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -160,10 +164,6 @@ public class WebViewMonitor implements Application.ActivityLifecycleCallbacks {
     private void setupJavaScriptMonitoring(Activity activity, WebView webView) {
         // 添加JavaScript接口
         webView.addJavascriptInterface(new WebViewJSInterface(activity), "WebViewMonitor");
-
-        // Forces JavaScript on, overriding the host page's setting, because the injected script in
-        // onPageFinished relies on it.
-        webView.getSettings().setJavaScriptEnabled(true);
     }
 
     private void setupWebViewClientWrapper(Activity activity, WebView webView) {
@@ -178,12 +178,16 @@ public class WebViewMonitor implements Application.ActivityLifecycleCallbacks {
     }
 
     /**
-     * Reads a private field by reflection. On any failure it returns null, and the wrapper then
-     * falls back to default WebViewClient behaviour.
+     * From API 26 the WebView reports its client; below that a private field is tried by
+     * reflection. On any failure it returns null, and the wrapper then falls back to default
+     * WebViewClient behaviour.
      */
     private WebViewClient getCurrentWebViewClient(WebView webView) {
         // 尝试通过反射获取当前的WebViewClient
         try {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                return webView.getWebViewClient();
+            }
             Field field = WebView.class.getDeclaredField("mWebViewClient");
             field.setAccessible(true);
             return (WebViewClient) field.get(webView);
@@ -317,6 +321,32 @@ public class WebViewMonitor implements Application.ActivityLifecycleCallbacks {
                 return originalClient.shouldOverrideUrlLoading(view, request);
             }
             return super.shouldOverrideUrlLoading(view, request);
+        }
+
+        @Override
+        public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
+            if (originalClient != null) {
+                return originalClient.shouldInterceptRequest(view, request);
+            }
+            return super.shouldInterceptRequest(view, request);
+        }
+
+        @Override
+        public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+            if (originalClient != null) {
+                originalClient.onReceivedSslError(view, handler, error);
+            } else {
+                super.onReceivedSslError(view, handler, error);
+            }
+        }
+
+        @Override
+        public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
+            if (originalClient != null) {
+                originalClient.onReceivedHttpError(view, request, errorResponse);
+            } else {
+                super.onReceivedHttpError(view, request, errorResponse);
+            }
         }
     }
 }
