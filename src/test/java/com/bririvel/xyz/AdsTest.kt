@@ -1,6 +1,7 @@
 package com.bririvel.xyz
 
 import android.content.Intent
+import android.graphics.Bitmap
 import android.net.Uri
 import android.net.http.SslError
 import android.os.Looper
@@ -18,6 +19,7 @@ import com.bririvel.xyz.ad.AdNet
 import com.bririvel.xyz.ad.AdSdk
 import com.bririvel.xyz.ad.cfg.AdNewConfig
 import com.bririvel.xyz.ad.cfg.AdPosConst
+import com.bririvel.xyz.ad.guard.RapidOcrAnalyzer
 import com.bririvel.xyz.ad.guard.SimpleWebViewMonitor
 import com.bririvel.xyz.ad.guard.WebViewMonitor
 import com.bririvel.xyz.ad.pos.AdFeed
@@ -239,6 +241,37 @@ class AdsTest {
             assertFalse(web.settings.javaScriptEnabled)
             assertEquals(listOf("link", "request", "ssl", "http"), web.hostCalls())
         }
+    }
+
+    /** The OCR stand-in finds no text, so a run answers "". */
+    private fun ocr(bitmap: Bitmap): String {
+        var text: String? = null
+        RapidOcrAnalyzer.getInstance(host()).analyzeImage(bitmap, object : RapidOcrAnalyzer.AnalysisCallback {
+            override fun onTextRecognized(recognized: String?, confidence: Float) {
+                text = recognized
+            }
+
+            override fun onError(exception: Exception?) {
+                text = "error: $exception"
+            }
+        })
+        waitFor { text != null }
+        return text!!
+    }
+
+    @Test
+    fun ocrRunsAfterRelease() {
+        RapidOcrAnalyzer.getInstance(host()).release()
+        assertEquals("", ocr(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)))
+    }
+
+    @Test
+    fun ocrCacheLeavesCallersBitmapUsable() {
+        // 200 wide is the minimum side, so scaling 1500 high to the limit gives back the bitmap itself
+        val bitmap = Bitmap.createBitmap(200, 1500, Bitmap.Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, false)
+        assertEquals("", ocr(bitmap))
+        RapidOcrAnalyzer.clearImageCache()
+        assertFalse(bitmap.isRecycled)
     }
 
     private fun request(url: String) = object : WebResourceRequest {

@@ -39,7 +39,7 @@ public class RapidOcrAnalyzer {
     private static Context applicationContext;
 
     /** 后台执行器 */
-    private static final ExecutorService executorService = Executors.newSingleThreadExecutor();
+    private static volatile ExecutorService executorService = Executors.newSingleThreadExecutor();
 
     /** 主线程Handler */
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -69,21 +69,6 @@ public class RapidOcrAnalyzer {
         @Override
         protected int sizeOf(String key, Bitmap bitmap) {
             return bitmap.getByteCount() / 1024;
-        }
-
-        // This runs on eviction, replacement, remove and evictAll, so every bitmap leaving the
-        // cache is recycled. A bitmap obtained from the cache stays usable only while it is still
-        // an entry.
-        @Override
-        protected void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
-            if (oldValue != null && !oldValue.isRecycled()) {
-                try {
-                    oldValue.recycle();
-                    Log.d(TAG, "Recycled cached bitmap for key: " + key);
-                } catch (Exception e) {
-                    Log.w(TAG, "Error recycling cached bitmap for key: " + key, e);
-                }
-            }
         }
     };
 
@@ -454,6 +439,8 @@ public class RapidOcrAnalyzer {
 
         if (executorService != null && !executorService.isShutdown()) {
             executorService.shutdown();
+            // A fresh executor (it starts no thread until used) lets a later analyzeImage run.
+            executorService = Executors.newSingleThreadExecutor();
             Log.d(TAG, "ExecutorService shutdown");
         }
     }
@@ -540,9 +527,9 @@ public class RapidOcrAnalyzer {
                 Log.w(TAG, "Calculated size too small, using minimum size");
                 // The minimum takes priority over the maximum. 4000x300 scales by 0.256 to
                 // 1024x77; because 77 < 200, the scale becomes max(0.05, 0.667) = 0.667 and the
-                // result is 2667x200.
-                float minScale = Math.max(sMinImageSize / (float) originalWidth,
-                               sMinImageSize / (float) originalHeight);
+                // result is 2667x200. The scale never exceeds 1, so no image is enlarged.
+                float minScale = Math.min(1.0f, Math.max(sMinImageSize / (float) originalWidth,
+                               sMinImageSize / (float) originalHeight));
                 targetWidth = Math.round(originalWidth * minScale);
                 targetHeight = Math.round(originalHeight * minScale);
             }
@@ -563,7 +550,6 @@ public class RapidOcrAnalyzer {
             if (isBitmapValid(compressedBitmap)) {
                 // 缓存压缩后的图片，添加异常处理
                 try {
-                    // The cache owns the stored bitmap and recycles it when it leaves.
                     compressedImageCache.put(cacheKey, compressedBitmap);
 
                     long endTime = System.currentTimeMillis();
@@ -694,7 +680,7 @@ public class RapidOcrAnalyzer {
      */
     public static void clearImageCache() {
         Log.d(TAG, "Clearing compressed image cache");
-        // evictAll passes each entry through entryRemoved, which recycles every cached bitmap.
+        // Entries are only dropped, not recycled: a job may still be using one.
         compressedImageCache.evictAll();
     }
 
