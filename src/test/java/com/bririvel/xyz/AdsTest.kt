@@ -22,6 +22,7 @@ import com.bririvel.xyz.ad.cfg.AdPosConst
 import com.bririvel.xyz.ad.guard.RapidOcrAnalyzer
 import com.bririvel.xyz.ad.guard.SimpleWebViewMonitor
 import com.bririvel.xyz.ad.guard.WebViewMonitor
+import com.bririvel.xyz.ad.guard.police.SplashPoliceMan
 import com.bririvel.xyz.ad.pos.AdFeed
 import com.bririvel.xyz.ad.tool.EnvChecker
 import com.bririvel.xyz.stubserver.StubServer
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 import java.time.Duration
 
 /** J18 ads: banner, interstitial gate, reward, limit, splash with ads off, feed, native, positions, guard. */
@@ -241,6 +243,14 @@ class AdsTest {
             assertFalse(web.settings.javaScriptEnabled)
             assertEquals(listOf("link", "request", "ssl", "http"), web.hostCalls())
         }
+    }
+
+    @Test
+    fun splashCheckWithUnsavedImageDoesNotThrow() {
+        val host = host()
+        File(host.filesDir, "ad_images").writeText("")  // a file where the folder goes: saving fails
+        val container = FrameLayout(host).apply { minimumWidth = 200; minimumHeight = 200 }
+        assertTrue(SplashPoliceMan.checkAdImage(host, container, true, true))
     }
 
     /** The OCR stand-in finds no text, so a run answers "". */

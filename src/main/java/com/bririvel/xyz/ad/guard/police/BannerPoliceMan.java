@@ -90,6 +90,7 @@ public class BannerPoliceMan {
         // 根据是否启用OCR进行不同的检测策略
         if (!enableOCR) {
             // 不启用OCR，直接放行广告
+            deleteImageFile(context, imageFile.getName());
             callback.onAdApproved();
             return;
         }
@@ -175,17 +176,6 @@ public class BannerPoliceMan {
                 Log.w(TAG, "Detected blocked keyword (position-aware): " + keyword);
                 if (AdComplianceConfig.ENABLE_VERBOSE_LOGGING) {
                     Log.i(TAG, "Matched keyword: " + keyword + " (检测方式: 位置感知匹配)");
-                }
-                return true;
-            }
-        }
-
-        // 如果位置感知检测失败，尝试分散字符检测（处理使用*等特殊字符将敏感词分散的情况）
-        for (String keyword : keywords) {
-            if (containsKeywordWithScatteredChars(text, keyword)) {
-                Log.w(TAG, "Detected blocked keyword (scattered chars): " + keyword);
-                if (AdComplianceConfig.ENABLE_VERBOSE_LOGGING) {
-                    Log.i(TAG, "Matched keyword: " + keyword + " (检测方式: 散乱字符匹配)");
                 }
                 return true;
             }

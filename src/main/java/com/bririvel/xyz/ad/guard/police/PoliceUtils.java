@@ -73,10 +73,10 @@ public class PoliceUtils {
             }
             
             File imageFile = new File(directory, filename);
-            FileOutputStream fos = new FileOutputStream(imageFile);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(imageFile)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                fos.flush();
+            }
             
             Log.i(TAG, "Image saved to internal storage: " + imageFile.getAbsolutePath());
             return imageFile;

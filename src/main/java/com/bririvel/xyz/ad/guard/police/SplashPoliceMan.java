@@ -19,7 +19,6 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.util.Objects;
 
 /**
  * Splash-specific compliance checking
@@ -185,7 +184,7 @@ public class SplashPoliceMan {
               bitmap, filename);
 
           // Start OCR Analysis if enabled
-          if (enableOCR && Objects.requireNonNull(savedFile).exists()) {
+          if (enableOCR && savedFile != null && savedFile.exists()) {
             // OCR runs on a copy decoded from the saved file, so the captured bitmap can be
             // recycled below while analysis is still pending.
             Bitmap savedBitmap = BitmapFactory.decodeFile(
@@ -409,28 +408,12 @@ public class SplashPoliceMan {
         
         // 第二步：位置感知的散乱字符匹配（只检测位置合理的组合）
         if (!hasBlockedKeyword) {
-            // Any keyword accepted here is also accepted by the scattered pass. This pass
-            // therefore only decides which keyword and method are logged, not whether the content
-            // is blocked.
             for (String keyword : blockedKeywords) {
                 if (containsKeywordWithPositionAwareness(recognizedText, keyword)) {
                     hasBlockedKeyword = true;
                     matchedKeyword = keyword;
                     detectionMethod = "位置感知匹配";
                     Log.w(TAG, "Detected blocked keyword (position-aware): " + keyword + " in " + filename);
-                    break;
-                }
-            }
-        }
-        
-        // 第三步：散乱字符匹配（作为最后手段）
-        if (!hasBlockedKeyword) {
-            for (String keyword : blockedKeywords) {
-                if (containsKeywordWithScatteredChars(recognizedText, keyword)) {
-                    hasBlockedKeyword = true;
-                    matchedKeyword = keyword;
-                    detectionMethod = "散乱字符匹配";
-                    Log.w(TAG, "Detected blocked keyword (scattered chars): " + keyword + " in " + filename);
                     break;
                 }
             }
