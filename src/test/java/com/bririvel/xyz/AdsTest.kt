@@ -19,6 +19,7 @@ import com.bririvel.xyz.ad.AdNet
 import com.bririvel.xyz.ad.AdSdk
 import com.bririvel.xyz.ad.cfg.AdNewConfig
 import com.bririvel.xyz.ad.cfg.AdPosConst
+import com.bririvel.xyz.ad.guard.FullRewardExpressViewMonitor
 import com.bririvel.xyz.ad.guard.RapidOcrAnalyzer
 import com.bririvel.xyz.ad.guard.SimpleWebViewMonitor
 import com.bririvel.xyz.ad.guard.WebViewMonitor
@@ -40,6 +41,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
@@ -243,6 +245,16 @@ class AdsTest {
             assertFalse(web.settings.javaScriptEnabled)
             assertEquals(listOf("link", "request", "ssl", "http"), web.hostCalls())
         }
+    }
+
+    @Test
+    fun rewardViewMonitorReportsAdIdsOnly() {
+        FullRewardExpressViewMonitor.getInstance().register(RuntimeEnvironment.getApplication())
+        val content = host().findViewById<ViewGroup>(android.R.id.content)
+        for (id in listOf(R.id.add_tv, R.id.ad_container)) content.addView(View(content.context).also { it.id = id })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertTrue(ShadowToast.showedToast("发现广告相关View: ad_container"))
+        assertFalse(ShadowToast.showedToast("发现广告相关View: add_tv"))
     }
 
     @Test

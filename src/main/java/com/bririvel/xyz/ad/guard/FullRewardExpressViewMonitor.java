@@ -206,11 +206,11 @@ public class FullRewardExpressViewMonitor implements Application.ActivityLifecyc
                 // Ids with no resource entry, such as generated ones, make this throw. The catch
                 // below skips them silently.
                 String resourceName = activity.getResources().getResourceEntryName(id);
-                // A plain "ad" substring also matches names such as "header", "loading" or
-                // "shadow".
+                // "ad" counts only as a whole part between underscores, as in "ad_container", so
+                // names such as "header", "loading" or "add_tv" do not match.
                 if (resourceName.toLowerCase().contains("reward") || 
                     resourceName.toLowerCase().contains("express") ||
-                    resourceName.toLowerCase().contains("ad")) {
+                    resourceName.toLowerCase().matches("(.*_)?ad(_.*)?")) {
                     Log.i(TAG, "Found view with reward/express/ad resource name: " + resourceName);
                     showToast(activity, "发现广告相关View: " + resourceName);
                 }
