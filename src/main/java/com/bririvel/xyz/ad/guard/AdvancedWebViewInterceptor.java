@@ -69,6 +69,7 @@ public class AdvancedWebViewInterceptor {
                 "};" +
                 
                 // 拦截 location.href 赋值
+                "try {" +
                 "var originalLocationHref = Object.getOwnPropertyDescriptor(Location.prototype, 'href');" +
                 "Object.defineProperty(location, 'href', {" +
                 "  get: function() {" +
@@ -82,6 +83,7 @@ public class AdvancedWebViewInterceptor {
                 "    originalLocationHref.set.call(this, url);" +
                 "  }" +
                 "});" +
+                "} catch (e) {}" +
                 
                 // 拦截 location.replace
                 "var originalReplace = location.replace;" +
