@@ -24,11 +24,17 @@ import com.bririvel.xyz.ad.guard.RapidOcrAnalyzer
 import com.bririvel.xyz.ad.guard.SimpleWebViewMonitor
 import com.bririvel.xyz.ad.guard.WebViewMonitor
 import com.bririvel.xyz.ad.guard.police.SplashPoliceMan
+import com.bririvel.xyz.ad.overlay.AdOverlayDialog
+import com.bririvel.xyz.ad.overlay.AdOverlayManager
 import com.bririvel.xyz.ad.pos.AdFeed
+import com.bririvel.xyz.ad.pos.AdReward
+import com.bririvel.xyz.ad.pos.AdSplash
 import com.bririvel.xyz.ad.tool.EnvChecker
 import com.bririvel.xyz.stubserver.StubServer
+import com.bytedance.sdk.openadsdk.TTAdSdk
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd
 import com.qq.e.ads.nativ.NativeExpressADView
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -43,9 +49,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 
-/** J18 ads: banner, interstitial gate, reward, limit, splash with ads off, feed, native, positions, guard. */
+/** J18 ads: banner, interstitial gate, reward, limit, splash with ads off or destroyed, feed, native, positions, overlay, guard. */
 @RunWith(AppTestRunner::class)
 class AdsTest {
 
@@ -53,6 +60,7 @@ class AdsTest {
     fun tearDown() {
         StubServer.clearOverrides()
         AdNet.adLimit = false
+        RxJavaPlugins.reset()
     }
 
     /** The ad server answers code 1 and no data for every position. */
@@ -68,6 +76,14 @@ class AdsTest {
     }
 
     private fun host() = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
+
+    private fun pos(platform: Int, posId: String) = mapOf("platform" to platform, "posId" to posId, "openAppId" to "1")
+
+    /** Gives answers from other threads time to arrive and runs them. */
+    private fun settle() = repeat(20) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        Thread.sleep(20)
+    }
 
     @Test
     fun bannerAppearsInMineContainer() {
@@ -178,6 +194,94 @@ class AdsTest {
         assertNull(pos())
         StubServer.override("ad.json", "positions", "broken")  // the server answers 500
         assertNull(pos())
+    }
+
+    @Test
+    fun failedAdOpenRefreshRaisesNoError() {
+        val errors = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors.add(it) }
+        adsOff()
+        var answered = false
+        AdSdk.getInstance().isAdOpen { answered = true }  // ads count as off again, so isAdOpen() asks anew
+        waitFor { answered }
+        StubServer.override("ad.json", "positions", "broken")  // the server answers 500
+        assertFalse(AdSdk.getInstance().isAdOpen())
+        settle()
+        assertEquals(emptyList<Throwable>(), errors)
+    }
+
+    /** Destroyed before the answer, before the QQ start, before the main load fails (with and without a fallback). */
+    @Test
+    fun splashDestroyedWhilePendingEntersNothing() {
+        val errors = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors.add(it) }  // where a throw in the answer's callback ends up
+        val looper = shadowOf(Looper.getMainLooper())
+        val loading = { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val mainFailing = { loading() && TTAdSdk.isSdkReady() }
+        for ((positions, ready) in listOf(
+            emptyMap<String, Any>() to { true },
+            mapOf("1" to mapOf("mainPosId" to pos(2, "9"))) to loading,
+            mapOf("1" to mapOf("mainPosId" to pos(1, ""))) to mainFailing,
+            mapOf("1" to mapOf("mainPosId" to pos(1, ""), "fallbackPosId" to pos(2, "9"))) to mainFailing)) {
+            StubServer.override("ad.json", "positions", positions)
+            val host = host()
+            val calls = mutableListOf<String>()
+            val splash = AdSplash(host, object : AdSplash.SplashLister {
+                override fun onADDismissed() { calls.add("dismissed") }
+                override fun enterMain() { calls.add("main") }
+            }, FrameLayout(host))
+            splash.showSplash()
+            val end = SystemClock.elapsedRealtime() + 10000
+            while (!ready()) {  // one task at a time, so destroy comes between two steps
+                check(SystemClock.elapsedRealtime() < end) { "timed out" }
+                if (looper.isIdle) Thread.sleep(20) else looper.runOneTask()
+            }
+            splash.destroy()
+            settle()
+            assertEquals(emptyList<String>(), calls)
+            assertEquals(emptyList<Throwable>(), errors)
+        }
+    }
+
+    @Test
+    fun overlayShowsAndUpdatesCallersMessage() {
+        AdOverlayManager.getInstance().showOverlay(host(), "正在检测", true)
+        assertNotNull(shownDialogWith("正在检测"))
+        AdOverlayManager.getInstance().updateOverlayMessage("正在分析")
+        assertNotNull(shownDialogWith("正在分析"))
+        AdOverlayManager.getInstance().finishCurrentOverlay()
+    }
+
+    @Test
+    fun autoFinishTimerLeavesNewerOverlay() {
+        val host = host()
+        AdOverlayManager.getInstance().showOverlayWithAutoFinish(host, "稍候", 1000)
+        AdOverlayManager.getInstance().showOverlay(host, "正在检测", true)
+        val newer = AdOverlayDialog.getCurrentDialog()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        AdOverlayManager.getInstance().finishCurrentOverlay()
+        assertFalse(newer.isShowing)
+    }
+
+    @Test
+    fun failedRewardLeavesNoActivityWatcher() {
+        StubServer.override("ad.json", "positions", mapOf("2" to mapOf("mainPosId" to pos(2, ""))))
+        val host = host()
+        val watchers = ReflectionHelpers.getField<List<*>>(host.application, "mActivityLifecycleCallbacks")
+        val before = watchers.size
+        AdReward(host).show()
+        settle()
+        assertEquals(before, watchers.size)
+    }
+
+    /** The reward's watcher waits for the ad's activity; an app screen with "ad" in its name is not it. */
+    @Test
+    fun rewardWatcherLeavesAppScreensAlone() {
+        AdReward(host()).show()
+        waitFor { ShadowDialog.getShownDialogs().any { it.isShowing && it.window!!.decorView.hasAd() } }
+        Robolectric.buildActivity(AddActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(ShadowDialog.getShownDialogs().none { it is AdOverlayDialog })
     }
 
     @Test

@@ -168,7 +168,7 @@ public class AdSdk {
                     // Ads count as open only with code 0 and a non-null mainPosId. A fallbackPosId
                     // alone is not enough.
                     isAdOpen = adNewConfig != null && adNewConfig.code == 0 && adNewConfig.data != null && adNewConfig.data.mainPosId != null;
-                });
+                }, throwable -> isAdOpen = false);
     }
 
     // 联网确定广告是否开启接口

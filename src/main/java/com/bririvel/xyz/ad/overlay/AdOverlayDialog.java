@@ -99,7 +99,7 @@ public class AdOverlayDialog extends Dialog {
 
     // 加载文本
     messageText = new TextView(context);
-    messageText.setText("加载中...");
+    messageText.setText(message);
     messageText.setTextSize(16);
     messageText.setTextColor(Color.BLACK);
     messageText.setGravity(Gravity.CENTER);
@@ -151,13 +151,13 @@ public class AdOverlayDialog extends Dialog {
     if (context instanceof Activity) {
       ((Activity) context).runOnUiThread(() -> {
         if (messageText != null) {
-          messageText.setText("加载中...");
+          messageText.setText(message);
         }
       });
     } else {
       handler.post(() -> {
         if (messageText != null) {
-          messageText.setText("加载中...");
+          messageText.setText(message);
         }
       });
     }

@@ -127,12 +127,15 @@ public class AdOverlayManager {
 
       // 显示遮罩并设置自动完成
       currentOverlayDialog = AdOverlayDialog.showOverlayWithAutoFinish(activity, message, autoFinishDelayMs);
+      AdOverlayDialog autoFinishDialog = currentOverlayDialog;
 
       // 在延迟后清理引用
       handler.postDelayed(() -> {
         // Clears the reference 500 ms after the auto dismiss, e.g. a 3000 ms delay clears it at
-        // 3500 ms; only cleanup() removes this callback.
-        currentOverlayDialog = null;
+        // 3500 ms, unless a newer overlay has replaced it; only cleanup() removes this callback.
+        if (currentOverlayDialog == autoFinishDialog) {
+          currentOverlayDialog = null;
+        }
       }, autoFinishDelayMs + 500);
 
     } catch (Exception e) {

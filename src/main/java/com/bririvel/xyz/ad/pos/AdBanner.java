@@ -295,17 +295,20 @@ public class AdBanner {
      */
     private void removeComplianceOverlay() {
         // This only starts a 300 ms fade. complianceOverlay stays non-null until the end action
-        // detaches it.
+        // detaches it, unless a newer overlay has taken its place by then.
         if (complianceOverlay != null && mBannerContainer != null) {
+            View fadingOverlay = complianceOverlay;
             // 添加淡出动画效果
             complianceOverlay.animate()
                              .alpha(0f)
                              .setDuration(300)
                              .withEndAction(() -> {
                                  // 检查母体是否还存在
-                                 if (mBannerContainer != null && complianceOverlay != null) {
-                                     mBannerContainer.removeView(complianceOverlay);
-                                     complianceOverlay = null;
+                                 if (mBannerContainer != null) {
+                                     mBannerContainer.removeView(fadingOverlay);
+                                     if (complianceOverlay == fadingOverlay) {
+                                         complianceOverlay = null;
+                                     }
                                      Log.d("AdBanner",
                                              "Compliance overlay removed with fade-out animation");
                                  }

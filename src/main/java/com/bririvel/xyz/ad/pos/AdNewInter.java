@@ -397,6 +397,10 @@ public class AdNewInter {
 
             @Override
             public void fail(int i, String s) {
+                if (errCnt == 0) {
+                    errCnt++;
+                    loadAd(fallbackPosId);
+                }
             }
         });
     }
@@ -628,6 +632,7 @@ public class AdNewInter {
             File savedImage = PoliceUtils.saveBitmapToInternalStorage(activity, bitmap, filename);
             if (savedImage == null || !savedImage.exists()) {
                 Log.w(TAG, "Failed to save screenshot, skipping MLKit analysis");
+                showAdContent();
                 return;
             }
 

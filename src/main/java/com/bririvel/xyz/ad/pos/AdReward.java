@@ -231,6 +231,9 @@ public class AdReward {
                         public void onADLoad() {
                             // Shows as soon as the ad loads, without waiting for onVideoCached.
                             mRewardVideoAD.showAD(activity);
+
+                            // 监听广告Activity的创建
+                            handleAdActivityCreated();
                         }
 
                         @Override
@@ -279,13 +282,9 @@ public class AdReward {
                             }
                         }
                     });
-                    // The lifecycle listener is registered right after the request is sent.
-                    // Because loading and showing are asynchronous, the ad activity is created
-                    // after registration. Each successful start registers its own listener.
+                    // The lifecycle listener is registered in onADLoad, right after showAD, so a
+                    // load that fails leaves none behind.
                     mRewardVideoAD.loadAD();
-
-                    // 监听广告Activity的创建
-                    handleAdActivityCreated();
                 });
             }
 
@@ -319,8 +318,7 @@ public class AdReward {
     }
 
     /**
-     * Unlike the QQ path, a failed SDK init ends here without trying the fallback. Only a load
-     * error after init moves to the fallback position.
+     * As on the QQ path, a failed SDK init or a load error moves to the fallback position.
      */
     private void loadTTReward(String OpenAppId, String posId) {
         initTTSDK(OpenAppId, new TTAdSdk.InitCallback() {
@@ -409,6 +407,10 @@ public class AdReward {
 
             @Override
             public void fail(int code, String msg) {
+                if (errCnt == 0) {
+                    errCnt++;
+                    loadAd(fallbackPosId);
+                }
             }
         });
     }
@@ -872,10 +874,10 @@ public class AdReward {
     private boolean isAdActivity(android.app.Activity activity) {
         if (activity == null) return false;
 
-        // Short substrings such as "tt", "qq" and "ad" match many class names. A host activity
-        // whose name contains one, e.g. "settings", is taken as the ad activity if it is created
-        // first.
+        // Short substrings such as "tt", "qq" and "ad" match many class names, so the app's own
+        // activities (e.g. AddActivity) are excluded first by their Java package.
         String className = activity.getClass().getName().toLowerCase();
+        if (className.startsWith("com.bririvel.xyz.")) return false;
         // getPackageName() returns the application package, not the class's Java package. The last
         // clause is therefore true for every activity when the app is built under a different
         // application id.

@@ -86,7 +86,9 @@ public class AdSplash {
             // A missing main slot or main pos id means there is nothing to load. The fallback is
             // only tried after the main slot fails.
             if (id == null || id.mainPosId == null || id.mainPosId.posId == null) {
-                splashLister.enterMain();
+                if (splashLister != null) {
+                    splashLister.enterMain();
+                }
                 return;
             }
             mainPosId = id.mainPosId;
@@ -123,7 +125,7 @@ public class AdSplash {
             if (fallbackPosId.platform == 2) {
                 loadQQAd(fallbackPosId.openAppId, fallbackPosId.posId, true);
             }
-        } else {
+        } else if (splashLister != null) {
             splashLister.enterMain();
         }
     }
@@ -132,7 +134,9 @@ public class AdSplash {
         // Check if context is still valid
         if (context == null || context.isFinishing()) {
             Log.e(TAG, "Context is null or finishing");
-            splashLister.enterMain();
+            if (splashLister != null) {
+                splashLister.enterMain();
+            }
             return;
         }
 
@@ -149,7 +153,9 @@ public class AdSplash {
                         // Check if context is still valid before creating SplashAD
                         if (context == null || context.isFinishing() || adContainer == null) {
                             Log.e(TAG, "Context or adContainer is null in QQ ad callback");
-                            splashLister.enterMain();
+                            if (splashLister != null) {
+                                splashLister.enterMain();
+                            }
                             return;
                         }
 
@@ -250,7 +256,9 @@ public class AdSplash {
         // Check if context is still valid
         if (context == null || context.isFinishing()) {
             Log.e(TAG, "Context is null or finishing");
-            splashLister.enterMain();
+            if (splashLister != null) {
+                splashLister.enterMain();
+            }
             return;
         }
 
