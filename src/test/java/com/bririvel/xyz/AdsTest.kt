@@ -34,7 +34,6 @@ import com.bririvel.xyz.stubserver.StubServer
 import com.bytedance.sdk.openadsdk.TTAdSdk
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd
 import com.qq.e.ads.nativ.NativeExpressADView
-import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -60,7 +59,6 @@ class AdsTest {
     fun tearDown() {
         StubServer.clearOverrides()
         AdNet.adLimit = false
-        RxJavaPlugins.reset()
     }
 
     /** The ad server answers code 1 and no data for every position. */
@@ -78,12 +76,6 @@ class AdsTest {
     private fun host() = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
 
     private fun pos(platform: Int, posId: String) = mapOf("platform" to platform, "posId" to posId, "openAppId" to "1")
-
-    /** Gives answers from other threads time to arrive and runs them. */
-    private fun settle() = repeat(20) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        Thread.sleep(20)
-    }
 
     @Test
     fun bannerAppearsInMineContainer() {
@@ -197,24 +189,19 @@ class AdsTest {
     }
 
     @Test
-    fun failedAdOpenRefreshRaisesNoError() {
-        val errors = mutableListOf<Throwable>()
-        RxJavaPlugins.setErrorHandler { errors.add(it) }
+    fun failedAdOpenRefreshRaisesNoError() = noUnhandledRxErrors {
         adsOff()
         var answered = false
         AdSdk.getInstance().isAdOpen { answered = true }  // ads count as off again, so isAdOpen() asks anew
         waitFor { answered }
         StubServer.override("ad.json", "positions", "broken")  // the server answers 500
         assertFalse(AdSdk.getInstance().isAdOpen())
-        settle()
-        assertEquals(emptyList<Throwable>(), errors)
+        settleIr()
     }
 
     /** Destroyed before the answer, before the QQ start, before the main load fails (with and without a fallback). */
     @Test
-    fun splashDestroyedWhilePendingEntersNothing() {
-        val errors = mutableListOf<Throwable>()
-        RxJavaPlugins.setErrorHandler { errors.add(it) }  // where a throw in the answer's callback ends up
+    fun splashDestroyedWhilePendingEntersNothing() = noUnhandledRxErrors {  // a throw in the answer's callback ends up there
         val looper = shadowOf(Looper.getMainLooper())
         val loading = { ShadowDialog.getLatestDialog()?.isShowing == true }
         val mainFailing = { loading() && TTAdSdk.isSdkReady() }
@@ -237,9 +224,8 @@ class AdsTest {
                 if (looper.isIdle) Thread.sleep(20) else looper.runOneTask()
             }
             splash.destroy()
-            settle()
+            settleIr()
             assertEquals(emptyList<String>(), calls)
-            assertEquals(emptyList<Throwable>(), errors)
         }
     }
 
@@ -270,7 +256,7 @@ class AdsTest {
         val watchers = ReflectionHelpers.getField<List<*>>(host.application, "mActivityLifecycleCallbacks")
         val before = watchers.size
         AdReward(host).show()
-        settle()
+        settleIr()
         assertEquals(before, watchers.size)
     }
 

@@ -72,20 +72,25 @@ fun android.view.View.findAll(match: (android.view.View) -> Boolean): List<andro
     return found
 }
 
-/**
- * Runs [block] with every request sent to a closed port, as with no network, and fails if an Rx
- * error goes unhandled meanwhile (on a device, that kills the app).
- */
-fun offline(block: () -> Unit) {
-    val server = System.getProperty("stub.server")
+/** Runs [block] and fails if an Rx error goes unhandled meanwhile (on a device, that kills the app). */
+fun noUnhandledRxErrors(block: () -> Unit) {
     val unhandled = mutableListOf<Throwable>()
     io.reactivex.rxjava3.plugins.RxJavaPlugins.setErrorHandler { unhandled.add(it) }
+    try {
+        block()
+    } finally {
+        io.reactivex.rxjava3.plugins.RxJavaPlugins.setErrorHandler(null)
+    }
+    org.junit.Assert.assertEquals(emptyList<Throwable>(), unhandled)
+}
+
+/** Runs [block] with every request sent to a closed port, as with no network, and no Rx error unhandled. */
+fun offline(block: () -> Unit) = noUnhandledRxErrors {
+    val server = System.getProperty("stub.server")
     System.setProperty("stub.server", "http://127.0.0.1:9")
     try {
         block()
     } finally {
         System.setProperty("stub.server", server)
-        io.reactivex.rxjava3.plugins.RxJavaPlugins.setErrorHandler(null)
     }
-    org.junit.Assert.assertEquals(emptyList<Throwable>(), unhandled)
 }
