@@ -51,7 +51,7 @@ import java.io.File
 import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 
-/** J18 ads: banner, interstitial gate, reward, limit, splash with ads off or destroyed, feed, native, positions, overlay, guard. */
+/** Ads: banner, interstitial gate, reward, limit, splash with ads off or destroyed, feed, native, positions, overlay, guard. */
 @RunWith(AppTestRunner::class)
 class AdsTest {
 

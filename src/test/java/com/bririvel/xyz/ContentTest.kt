@@ -47,7 +47,7 @@ class ShadowWallpaper {
     }
 }
 
-/** J11 news, J12 wallpapers, J13 jokes, J14 today in history. */
+/** News, wallpapers, jokes, today in history. */
 @RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = [ShadowWallpaper::class])

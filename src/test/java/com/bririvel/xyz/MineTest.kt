@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** J9 mine tab: about, privacy and agreement pages, feedback, check update. */
+/** Mine tab: about, privacy and agreement pages, feedback, check update. */
 @RunWith(AppTestRunner::class)
 class MineTest {
 

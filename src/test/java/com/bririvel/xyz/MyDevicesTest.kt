@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J8 my devices, J9 clear cache. */
+/** My devices, clear cache. */
 @RunWith(AppTestRunner::class)
 @Config(shadows = [ShadowIrEmitter::class])
 class MyDevicesTest {

@@ -17,7 +17,7 @@ import org.robolectric.annotation.GraphicsMode
 import java.net.URL
 import java.time.LocalDate
 
-/** J15 old home, J16 widgets (calendar almanac, weather, oil price), J17 skills. */
+/** Old home, widgets (calendar almanac, weather, oil price), skills. */
 @RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class OldHomeTest {

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J4 add a remote, J5 brand list, J6 match a remote, J19 offline brand lists. */
+/** Add a remote, brand list, match a remote, offline brand lists. */
 @RunWith(AppTestRunner::class)
 @Config(shadows = [ShadowIrEmitter::class])
 class RemoteMatchTest {

@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
-/** J7: every remote screen sends each key's own code; the AC keeps its state. */
+/** Every remote screen sends each key's own code; the AC keeps its state. */
 @RunWith(AppTestRunner::class)
 @Config(shadows = [ShadowIrEmitter::class])
 class RemoteScreensTest {

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.io.FileOutputStream
 
-/** J1 start, J2 tabs, J3 exit. */
+/** Start, tabs, exit. */
 @RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartTest {

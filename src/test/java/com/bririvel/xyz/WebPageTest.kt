@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** J10 WebPage from the home tab: the review banner's bundled article and the article links. */
+/** WebPage from the home tab: the review banner's bundled article and the article links. */
 @RunWith(AppTestRunner::class)
 class WebPageTest {
 
