@@ -42,9 +42,9 @@ public class SplashPoliceMan {
   /**
    * Hides every sibling of the given view inside its parent
    */
-  public static void moveViewToLastPosition(View view) {
+  public static void hideSiblingViews(View view) {
     if (view == null) {
-      Log.w(TAG, "moveViewToLastPosition: view is null");
+      Log.w(TAG, "hideSiblingViews: view is null");
       return;
     }
 
@@ -64,9 +64,9 @@ public class SplashPoliceMan {
      * Complete implementation that handles bitmap extraction, saving, and analysis
      */
   public static boolean checkAdImage(Activity context, ViewGroup adContainer,
-      boolean showToast, boolean enableMLKit) {
+      boolean showToast, boolean enableOCR) {
     // Use global configuration to determine OCR engine
-    return checkAdImage(context, adContainer, showToast, enableMLKit, 
+    return checkAdImage(context, adContainer, showToast, enableOCR, 
         AdComplianceConfig.DEFAULT_OCR_ENGINE);
   }
 
@@ -357,7 +357,7 @@ public class SplashPoliceMan {
                     checkAndHandleBlockedKeywords(context, text, filename, adContainer);
                 } else {
                 // Empty recognized text counts as clean.
-                moveViewToLastPosition(adContainer);
+                hideSiblingViews(adContainer);
                     Log.d(TAG, "No text found in image by RapidOCR");
                 }
             }
@@ -367,7 +367,7 @@ public class SplashPoliceMan {
                 AdSplash.dismissLoadingDialogOnDetectionComplete();
                 Log.e(TAG, "RapidOCR analysis failed for " + filename, e);
                 // 隐藏广告视图的其他同级视图
-                moveViewToLastPosition(adContainer);
+                hideSiblingViews(adContainer);
             }
         });
     }
@@ -431,7 +431,7 @@ public class SplashPoliceMan {
             redirectToMainActivity(context);
         } else {
           // 隐藏广告视图的其他同级视图
-          moveViewToLastPosition(adContainer);
+          hideSiblingViews(adContainer);
         }
     }
     
