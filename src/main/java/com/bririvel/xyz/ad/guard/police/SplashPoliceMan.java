@@ -107,7 +107,7 @@ public class SplashPoliceMan {
             Log.d(TAG, "Bitmap captured successfully: " + bitmap.getWidth() + "x" + bitmap.getHeight());
 
             // Generate filename
-            String filename = generateFilename("splash_ad");
+            String filename = generateFilename(AdComplianceConfig.SPLASH_AD_FILE_PREFIX);
             
             // Save bitmap to internal storage
             File savedFile = PoliceUtils.saveBitmapToInternalStorage(context, bitmap, filename);
@@ -166,7 +166,7 @@ public class SplashPoliceMan {
             Log.d(TAG, "Bitmap size: " + width + "x" + height);
             
             // Check if image is too small
-            if (width < 100 || height < 100) {
+            if (width < AdComplianceConfig.MIN_IMAGE_SIZE || height < AdComplianceConfig.MIN_IMAGE_SIZE) {
                 Log.w(TAG, "Image too small: " + width + "x" + height);
               bitmap.recycle();
                 return false;
@@ -174,7 +174,7 @@ public class SplashPoliceMan {
             
             // Generate filename
           String filename = generateFilename(
-              "splash_ad");
+              AdComplianceConfig.SPLASH_AD_FILE_PREFIX);
           Log.d(TAG, "Generated filename: " + filename);
 
           // Save bitmap to internal storage
@@ -308,7 +308,7 @@ public class SplashPoliceMan {
         if (keywordChars.length == 2) {
             int distance = Math.abs(charPositions[1] - charPositions[0]);
             // 允许的最大距离为10个字符与文本长度三分之一中的较大者
-            int maxDistance = Math.max(10, text.length() / 3);
+            int maxDistance = Math.max(AdComplianceConfig.POSITION_AWARE_MIN_DISTANCE, text.length() / 3);
             
             if (distance <= maxDistance) {
                 Log.i(TAG, "Position-aware match for '" + keyword + "': characters at positions " + 
