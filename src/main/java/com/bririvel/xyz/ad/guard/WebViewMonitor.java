@@ -100,9 +100,9 @@ public class WebViewMonitor implements Application.ActivityLifecycleCallbacks {
         try {
             // Only the android.R.id.content subtree is searched. WebViews attached elsewhere in
             // the window are not found.
-            View decorView = activity.findViewById(android.R.id.content);
-            if (decorView != null) {
-                List<WebView> webViews = findWebViews(decorView);
+            View rootView = activity.findViewById(android.R.id.content);
+            if (rootView != null) {
+                List<WebView> webViews = findWebViews(rootView);
                 if (!webViews.isEmpty()) {
                     Log.i(TAG, "Found " + webViews.size() + " WebView(s) in " + activity.getClass().getSimpleName());
                     for (WebView webView : webViews) {
