@@ -176,9 +176,9 @@ class AdaptActivity : AppCompatActivity() {
                             brandData.icon = R.drawable.air_holder
                             IndexDao(view.context).add(indexList[cnt])
                             val acStatusDao = AcStatusDao(view.context)
-                            val init: AcStatus = AcStatus.init()
-                            init.remoteId = bean.primaryId
-                            acStatusDao.add(init)
+                            val acStatus: AcStatus = AcStatus.init()
+                            acStatus.remoteId = bean.primaryId
+                            acStatusDao.add(acStatus)
                             val intent = Intent(
                                 this,
                                 AirCondActivity::class.java

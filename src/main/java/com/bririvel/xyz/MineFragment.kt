@@ -51,10 +51,10 @@ class MineFragment : Fragment() {
         requireView().findViewById<LinearLayout>(R.id.item_privacy).setOnClickListener {
             // WebPage reads its title and URL from the "data:title" and "data:link" extras. The
             // share row below uses the same keys.
-            val Intent = Intent(activity, WebPage::class.java)
-            Intent.putExtra("data:title", "隐私与政策")
-            Intent.putExtra("data:link", UrlConst.getAppPrivacy())
-            startActivity(Intent)
+            val intent = Intent(activity, WebPage::class.java)
+            intent.putExtra("data:title", "隐私与政策")
+            intent.putExtra("data:link", UrlConst.getAppPrivacy())
+            startActivity(intent)
         }
         requireView().findViewById<LinearLayout>(R.id.item_feedback).setOnClickListener {
             startActivity(Intent(activity, FeedbackActivity::class.java))
@@ -93,10 +93,10 @@ class MineFragment : Fragment() {
             }, 500)
         }
         requireView().findViewById<LinearLayout>(R.id.item_share).setOnClickListener {
-            val Intent = Intent(activity, WebPage::class.java)
-            Intent.putExtra("data:title", "用户协议")
-            Intent.putExtra("data:link", UrlConst.getAg())
-            startActivity(Intent)
+            val intent = Intent(activity, WebPage::class.java)
+            intent.putExtra("data:title", "用户协议")
+            intent.putExtra("data:link", UrlConst.getAg())
+            startActivity(intent)
         }
 
     }

@@ -32,10 +32,10 @@ class NewsAdapter(data:MutableList<News>?):BaseDelegateMultiAdapter<News,BaseVie
             // WebPage receives the title and URL under the keys "data:title" and "data:link".
             // Types 2 and 4 use the same keys.
             holder.itemView.setOnClickListener {
-                val q: Intent = Intent(context,WebPage::class.java)
-                q.putExtra("data:title",item.title)
-                q.putExtra("data:link",item.url)
-                context.startActivity(q)
+                val intent = Intent(context,WebPage::class.java)
+                intent.putExtra("data:title",item.title)
+                intent.putExtra("data:link",item.url)
+                context.startActivity(intent)
             }
             // Author and date are joined with two spaces.
             holder.getView<TextView>(R.id.time).text = "${item.author_name}  ${item.date}"
@@ -43,10 +43,10 @@ class NewsAdapter(data:MutableList<News>?):BaseDelegateMultiAdapter<News,BaseVie
             Glide.with(context).load(item.thumbnail_pic_s).into( holder.getView<ImageView>(R.id.cover))
         }else if (holder.itemViewType == 2){
             holder.itemView.setOnClickListener {
-                val q: Intent = Intent(context,WebPage::class.java)
-                q.putExtra("data:title",item.title)
-                q.putExtra("data:link",item.url)
-                context.startActivity(q)
+                val intent = Intent(context,WebPage::class.java)
+                intent.putExtra("data:title",item.title)
+                intent.putExtra("data:link",item.url)
+                context.startActivity(intent)
             }
             holder.getView<TextView>(R.id.time2).text = "${item.author_name}  ${item.date}"
             holder.getView<TextView>(R.id.title2).text = item.title
@@ -64,10 +64,10 @@ class NewsAdapter(data:MutableList<News>?):BaseDelegateMultiAdapter<News,BaseVie
             item.adInfo?.render()
         }else if (holder.itemViewType == 4){
             holder.itemView.setOnClickListener {
-                val q: Intent = Intent(context,WebPage::class.java)
-                q.putExtra("data:title",item.title)
-                q.putExtra("data:link",item.url)
-                context.startActivity(q)
+                val intent = Intent(context,WebPage::class.java)
+                intent.putExtra("data:title",item.title)
+                intent.putExtra("data:link",item.url)
+                context.startActivity(intent)
             }
             holder.getView<TextView>(R.id.title4).text = item.title
             Glide.with(context).load(item.thumbnail_pic_s).into(holder.getView<ImageView>(R.id.cover4))

@@ -44,11 +44,11 @@ class CalView @JvmOverloads constructor(
      * With a null result ch_date is cleared, while the other three fields show the text "null",
      * since toString on a null receiver returns "null".
      */
-    private fun initDataView(weatherResult: CalInfo?) {
-        findViewById<TextView>(R.id.ch_date).text = weatherResult?.yinli
-        findViewById<TextView>(R.id.tv_wuxing).text = weatherResult?.wuxing.toString()
-        findViewById<TextView>(R.id.tv_luck).text = weatherResult?.yi.toString()
-        findViewById<TextView>(R.id.tv_unluck).text = weatherResult?.ji.toString()
+    private fun initDataView(calInfo: CalInfo?) {
+        findViewById<TextView>(R.id.ch_date).text = calInfo?.yinli
+        findViewById<TextView>(R.id.tv_wuxing).text = calInfo?.wuxing.toString()
+        findViewById<TextView>(R.id.tv_luck).text = calInfo?.yi.toString()
+        findViewById<TextView>(R.id.tv_unluck).text = calInfo?.ji.toString()
     }
 
 }
