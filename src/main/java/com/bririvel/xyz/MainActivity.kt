@@ -24,7 +24,7 @@ import android.view.View
 class MainActivity : BaseActivity(), TTAdNative.NativeExpressAdListener {
     private var lastIndex = 0
     private val mFragments: MutableList<Fragment> = ArrayList()
-    var IR: ConsumerIrManager? = null
+    var irManager: ConsumerIrManager? = null
     override fun onError(code: Int, msg: String?) {
 
     }
@@ -47,8 +47,8 @@ class MainActivity : BaseActivity(), TTAdNative.NativeExpressAdListener {
     @RequiresApi(Build.VERSION_CODES.KITKAT)
     private fun inItEvent() {
         // The safe call covers a null service as well as a device without an IR emitter.
-        IR = getSystemService(Context.CONSUMER_IR_SERVICE) as ConsumerIrManager?
-        if (IR?.hasIrEmitter() == true) {
+        irManager = getSystemService(Context.CONSUMER_IR_SERVICE) as ConsumerIrManager?
+        if (irManager?.hasIrEmitter() == true) {
 
         }
     }
