@@ -52,36 +52,36 @@ class HistoryHolder(var view: View) :RecyclerView.ViewHolder(view) {
             val context = it.context
             // Only these category ids open a screen, and any other id makes the tap do nothing.
             // Each screen gets the whole record under "brand_data", so BrandIndex must be
-            // Serializable or the cast throws.
+            // Serializable.
             when(brandData.categoryId){
                 1 -> {
                     val intent = Intent(it.context, AirCondActivity::class.java)
-                    intent.putExtra("brand_data", brandData as java.io.Serializable)
+                    intent.putExtra("brand_data", brandData)
                     context.startActivity(intent)
                 }
                 2 -> {
                     val intent = Intent(it.context, TVActivity::class.java)
-                    intent.putExtra("brand_data", brandData as java.io.Serializable)
+                    intent.putExtra("brand_data", brandData)
                     context.startActivity(intent)
                 }
                 4 -> {
                     val intent = Intent(it.context, BoxActivity::class.java)
-                    intent.putExtra("brand_data", brandData as java.io.Serializable)
+                    intent.putExtra("brand_data", brandData)
                     context.startActivity(intent)
                 }
                 7 -> {
                     val intent = Intent(it.context, FanActivity::class.java)
-                    intent.putExtra("brand_data", brandData as java.io.Serializable)
+                    intent.putExtra("brand_data", brandData)
                     context.startActivity(intent)
                 }
                 10 -> {
                     val intent = Intent(it.context, LightActivity::class.java)
-                    intent.putExtra("brand_data", brandData as java.io.Serializable)
+                    intent.putExtra("brand_data", brandData)
                     context.startActivity(intent)
                 }
                 13 -> {
                     val intent = Intent(it.context, AirFilterActivity::class.java)
-                    intent.putExtra("brand_data", brandData as java.io.Serializable)
+                    intent.putExtra("brand_data", brandData)
                     context.startActivity(intent)
                 }
             }

@@ -1,6 +1,5 @@
 package com.bririvel.xyz
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.hardware.ConsumerIrManager
@@ -76,8 +75,8 @@ class HomeFragment : Fragment() {
         topBar.setTitle("首页")
 
         val  adContainer:FrameLayout = requireView().findViewById(R.id.ad_container)
-        // A null activity passes through the nullable cast to showBanner.
-        AdSdk.getInstance().showBanner(this.activity as Activity?, adContainer)
+        // A null activity is passed on to showBanner as it is.
+        AdSdk.getInstance().showBanner(this.activity, adContainer)
 
     }
 }

@@ -1,6 +1,5 @@
 package com.bririvel.xyz
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.hardware.ConsumerIrManager
@@ -118,7 +117,7 @@ class HomeFragmentV2 : Fragment() {
         topBar.setTitle("首页")
 
         val  adContainer:FrameLayout = requireView().findViewById(R.id.ad_container)
-        AdSdk.getInstance().showBanner(this.activity as Activity?, adContainer)
+        AdSdk.getInstance().showBanner(this.activity, adContainer)
 
     }
 }

@@ -1,6 +1,5 @@
 package com.bririvel.xyz
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
@@ -41,7 +40,7 @@ class MineFragment : Fragment() {
 
     private fun initView() {
         AdSdk.getInstance().showBanner(
-            activity as Activity?,
+            activity,
             requireView().findViewById<FrameLayout>(R.id.ad_container)
         )
         requireView().findViewById<TextView>(R.id.tv_app_name).text = "万能电视遥控器"

@@ -99,7 +99,7 @@ object Api {
      */
     fun getWeatherInfo(city: String, callback: Consumer<WeatherData>) {
         // Drops the last "市" from the city name before querying
-        RxHttp.get("https://apis.juhe.cn/simpleWeather/query?city=${city.reversed().toString().replaceFirst("市","").reversed()}&key=YOUR_JUHE_WEATHER_KEY")
+        RxHttp.get("https://apis.juhe.cn/simpleWeather/query?city=${city.reversed().replaceFirst("市","").reversed()}&key=YOUR_JUHE_WEATHER_KEY")
             .asClass(WeatherData::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
