@@ -68,8 +68,6 @@ class FanActivity : AppCompatActivity() {
             irSender.sendSignalByKey(1, brandData)
         }
 
-        val view = findViewById<DLRoundMenuView>(R.id.mn)
-
         // Menu index 0 sends key 1, the same key as func_signal. Indexes 2 and 3 send their own
         // number, 1 sends key 4 and -1 sends key 5. Any other index sends nothing and does not
         // vibrate.

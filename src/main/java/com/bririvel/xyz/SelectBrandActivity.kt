@@ -53,9 +53,8 @@ class SelectBrandActivity : AppCompatActivity() {
             .setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
             .create()
         tipDialog.show()
-        var url = "http://203.0.113.10:3000/irext/indexing/list_brands"
         // categoryId carries the category taken from the BRAND_TYPE extra.
-        RxHttp.get(url)
+        RxHttp.get("http://203.0.113.10:3000/irext/indexing/list_brands")
             .add("categoryId", type)
             .add("ch", "huawei")
             .add("version", 6001)
@@ -67,7 +66,6 @@ class SelectBrandActivity : AppCompatActivity() {
                 {
                     findViewById<RecyclerView>(R.id.brand_list).layoutManager =
                         LinearLayoutManager(this)
-                    it?.entity?.mapIndexed { index, entity -> }
                     findViewById<RecyclerView>(R.id.brand_list).adapter =
                         BrandEntityAdapter(it?.entity)
                     tipDialog.dismiss()

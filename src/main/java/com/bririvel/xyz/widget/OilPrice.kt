@@ -120,10 +120,9 @@ class OilPrice @JvmOverloads constructor(
             updateInfo()
         }
         findViewById<TextView>(R.id.tv_location).setOnClickListener {
-            val itemSheet = oilPriceList
             val builder = QMUIBottomSheet.BottomListSheetBuilder(context)
             // Each city becomes one sheet row. A null or empty list shows an empty sheet.
-            itemSheet?.forEach {
+            oilPriceList?.forEach {
                 builder.addItem(it.city)
             }
             builder.setOnSheetItemClickListener { dialog: QMUIBottomSheet, itemView: View, position: Int, tag: String? ->
