@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.bytedance.sdk.openadsdk.TTAdNative
 import com.bytedance.sdk.openadsdk.TTAdSdk
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd
 import com.bririvel.xyz.R
@@ -16,6 +17,11 @@ import com.qmuiteam.qmui.widget.QMUITopBar
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import rxhttp.wrapper.param.RxHttp
+
+/**
+ * This file-level field holds one TTAdNative shared by every NewsCellFragment instance.
+ */
+internal var mTTAdNative: TTAdNative? = null
 
 class NewsCellFragment : Fragment() {
     var adapter: NewsAdapter? = null
