@@ -26,10 +26,10 @@ class HomeFragmentV2 : Fragment() {
     var hasIR = false
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        inItEvent()
+        initEvent()
     }
 
-    private fun inItEvent() {
+    private fun initEvent() {
         // The null-safe calls leave hasIR false when there is no host, no IR service or no
         // emitter.
         val irManager = activity?.getSystemService(Context.CONSUMER_IR_SERVICE) as ConsumerIrManager?

@@ -41,11 +41,11 @@ class MainActivity : BaseActivity(), TTAdNative.NativeExpressAdListener {
             UMConfigure.DEVICE_TYPE_PHONE,
             null
         )
-        inItEvent()
+        initEvent()
 
     }
     @RequiresApi(Build.VERSION_CODES.KITKAT)
-    private fun inItEvent() {
+    private fun initEvent() {
         // The safe call covers a null service as well as a device without an IR emitter.
         irManager = getSystemService(Context.CONSUMER_IR_SERVICE) as ConsumerIrManager?
         if (irManager?.hasIrEmitter() == true) {
