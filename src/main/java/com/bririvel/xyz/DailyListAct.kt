@@ -26,10 +26,10 @@ class DailyListAct : AppCompatActivity() {
         dailyAdapter = DailyAdapter()
         findViewById<RecyclerView>(R.id.date_list).adapter = dailyAdapter
 
-        getDate()
+        loadData()
     }
 
-    private fun getDate() {
+    private fun loadData() {
         // Unlike the title above, the query requires the extra, and the !! throws if it is absent.
         val date = intent.getStringExtra(DATE)!!
         Api.getDailyInfo(date) {
