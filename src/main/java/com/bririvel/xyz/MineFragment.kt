@@ -94,7 +94,7 @@ class MineFragment : Fragment() {
         requireView().findViewById<LinearLayout>(R.id.item_share).setOnClickListener {
             val intent = Intent(activity, WebPage::class.java)
             intent.putExtra("data:title", "用户协议")
-            intent.putExtra("data:link", UrlConst.getAg())
+            intent.putExtra("data:link", UrlConst.getAppAgreement())
             startActivity(intent)
         }
 

@@ -43,7 +43,7 @@ class MineTest {
 
     @Test
     fun privacyAndAgreementOpenTheirPages() {
-        for ((row, url) in listOf(R.id.item_privacy to UrlConst.getAppPrivacy(), R.id.item_share to UrlConst.getAg())) {
+        for ((row, url) in listOf(R.id.item_privacy to UrlConst.getAppPrivacy(), R.id.item_share to UrlConst.getAppAgreement())) {
             val intent = open(row)
             assertEquals(WebPage::class.java.name, intent.component!!.className)
             val page = Robolectric.buildActivity(WebPage::class.java, intent).setup().get()

@@ -6,5 +6,5 @@ package com.bririvel.xyz.utils
 object UrlConst {
     fun getAppPrivacy(): String = "file:///android_asset/privacy.html"
 
-    fun getAg(): String = "file:///android_asset/agreement.html"
+    fun getAppAgreement(): String = "file:///android_asset/agreement.html"
 }
