@@ -16,6 +16,7 @@ import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.ViewUtils;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdConfig;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
@@ -27,6 +28,7 @@ import com.bririvel.xyz.ad.guard.RapidOcrAnalyzer;
 import com.bririvel.xyz.ad.guard.config.AdComplianceConfig;
 import com.bririvel.xyz.ad.guard.police.BannerPoliceMan;
 import com.bririvel.xyz.ad.guard.police.PoliceUtils;
+import com.bririvel.xyz.ad.overlay.AdOverlayDialog;
 import com.bririvel.xyz.ad.overlay.AdOverlayManager;
 import com.bririvel.xyz.ad.tool.EnvChecker;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
@@ -329,7 +331,7 @@ public class AdReward {
                 // 创建广告请求参数AdSlot（竖屏）
                 AdSlot adSlot = new AdSlot.Builder()
                         .setCodeId(posId)
-                        .setOrientation(1)
+                        .setOrientation(TTAdConstant.VERTICAL)
                         .build();
                 // 请求广告
                 mTTAdNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
@@ -949,7 +951,7 @@ public class AdReward {
         try {
             Log.d(TAG, "Showing overlay for ad detection");
             // 显示广告检测遮罩层
-            AdOverlayManager.getInstance().showAdDetectionOverlay(adActivity, 240);
+            AdOverlayManager.getInstance().showAdDetectionOverlay(adActivity, AdOverlayDialog.ALPHA_HEAVY);
         } catch (Exception e) {
             Log.e(TAG, "Failed to show overlay for ad detection", e);
         }
