@@ -1032,7 +1032,7 @@ public class AdReward {
             } else {
                 Log.d(TAG, "No specific ad container found, taking full activity screenshot...");
                 // 如果没找到广告容器，截取整个Activity内容
-                ViewGroup activityContent = (ViewGroup) adActivity.findViewById(android.R.id.content);
+                ViewGroup activityContent = adActivity.findViewById(android.R.id.content);
                 if (activityContent != null) {
                     bitmap = PoliceUtils.getBitmapFromView(activityContent);
                 }
@@ -1074,7 +1074,7 @@ public class AdReward {
             } else {
                 Log.d(TAG, "No specific ad container found, taking full activity screenshot...");
                 // 如果没找到广告容器，截取整个Activity内容
-                ViewGroup activityContent = (ViewGroup) adActivity.findViewById(android.R.id.content);
+                ViewGroup activityContent = adActivity.findViewById(android.R.id.content);
                 if (activityContent != null) {
                     bitmap = PoliceUtils.getBitmapFromView(activityContent);
                 }
