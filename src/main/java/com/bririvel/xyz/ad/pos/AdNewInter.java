@@ -405,16 +405,16 @@ public class AdNewInter {
         });
     }
 
-    private void initTTSDK(String openAdId, TTAdSdk.InitCallback initCallback) {
+    private void initTTSDK(String openAppId, TTAdSdk.InitCallback initCallback) {
         // When the SDK is already ready, success() runs at once on the caller's thread and the
-        // config below is not applied again. An openAdId from a later position therefore does not
+        // config below is not applied again. An openAppId from a later position therefore does not
         // re-initialize the SDK.
         if (TTAdSdk.isSdkReady()) {
             initCallback.success();
         } else {
             TTAdSdk.init(activity, new TTAdConfig
                     .Builder()
-                    .appId(openAdId)
+                    .appId(openAppId)
                     .useMediation(false)
                     .supportMultiProcess(true)
                     .appName("万能电视遥控器")

@@ -221,9 +221,9 @@ public class AdReward {
      * The SDK is initialised and started on every attempt, including the fallback. The ad object
      * is built on the UI thread once start succeeds.
      */
-    private void loadQQReward(String OpenAppId, String posId) {
+    private void loadQQReward(String openAppId, String posId) {
         //QQ优量汇
-        GDTAdSdk.initWithoutStart(activity, OpenAppId);
+        GDTAdSdk.initWithoutStart(activity, openAppId);
         GDTAdSdk.start(new GDTAdSdk.OnStartListener() {
             @Override
             public void onStartSuccess() {
@@ -322,8 +322,8 @@ public class AdReward {
     /**
      * As on the QQ path, a failed SDK init or a load error moves to the fallback position.
      */
-    private void loadTTReward(String OpenAppId, String posId) {
-        initTTSDK(OpenAppId, new TTAdSdk.InitCallback() {
+    private void loadTTReward(String openAppId, String posId) {
+        initTTSDK(openAppId, new TTAdSdk.InitCallback() {
             @Override
             public void success() {
                 // 创建TTAdNative对象,用于调用广告请求接口
@@ -423,13 +423,13 @@ public class AdReward {
      * is applied only by the first init, so a later position with a different openAppId still runs
      * under the first one.
      */
-    private void initTTSDK(String OpenAdId, TTAdSdk.InitCallback initCallback) {
+    private void initTTSDK(String openAppId, TTAdSdk.InitCallback initCallback) {
         // 初始化sdk
         if (TTAdSdk.isSdkReady()) {
             initCallback.success();
         } else {
             TTAdConfig config = new TTAdConfig.Builder()
-                    .appId(OpenAdId)
+                    .appId(openAppId)
                     .useMediation(false)
                     .supportMultiProcess(true)
                     .appName("万能电视遥控器")

@@ -417,14 +417,14 @@ public class AdSplash {
         });
     }
 
-    private void initTTSDK(String openAdId, TTAdSdk.InitCallback initCallback) {
+    private void initTTSDK(String openAppId, TTAdSdk.InitCallback initCallback) {
         // When the SDK is already ready, the callback runs at once on the calling thread and init
         // is skipped. init and start then happen only once per process.
         if (TTAdSdk.isSdkReady()) {
             initCallback.success();
         } else {
             TTAdConfig config = new TTAdConfig.Builder()
-                    .appId(openAdId)
+                    .appId(openAppId)
                     .useMediation(false)
                     .supportMultiProcess(true)
                     .appName("万能电视遥控器")
