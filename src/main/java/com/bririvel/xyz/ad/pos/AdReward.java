@@ -303,18 +303,17 @@ public class AdReward {
 
     /**
      * Platform 1 loads the TT reward ad and platform 2 the QQ one; any other value does nothing. A
-     * null position, such as an absent fallback, also ends the chain silently. The parameter
-     * shadows the field of the same name.
+     * null position, such as an absent fallback, also ends the chain silently.
      */
-    private void loadAd(AdNewConfig.AdPosId mainPosId) {
-        if (mainPosId != null) {
+    private void loadAd(AdNewConfig.AdPosId adPosId) {
+        if (adPosId != null) {
             //头条广告
-            if (mainPosId.platform == 1) {
-                loadTTReward(mainPosId.openAppId, mainPosId.posId);
+            if (adPosId.platform == 1) {
+                loadTTReward(adPosId.openAppId, adPosId.posId);
             }
-            if (mainPosId.platform == 2) {
+            if (adPosId.platform == 2) {
                 //Qq广告
-                loadQQReward(mainPosId.openAppId, mainPosId.posId);
+                loadQQReward(adPosId.openAppId, adPosId.posId);
             }
         }
     }
