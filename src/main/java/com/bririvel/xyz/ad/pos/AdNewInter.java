@@ -181,7 +181,7 @@ public class AdNewInter {
      *
      * @return 找到的 View 对象，如果未找到则返回 null
      */
-    private View findAndDismissSdkDialog() {
+    private View findSdkDialogView() {
         // Reads hidden framework fields by reflection. Any failure, such as an absent field or
         // refused access, is caught, logged and turns into a null result. Nothing is dismissed
         // here; the callers decide whether the returned window root is hidden, shown or removed.
@@ -569,7 +569,7 @@ public class AdNewInter {
                     activity.getWindow().getDecorView().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            View csjView = findAndDismissSdkDialog();
+                            View csjView = findSdkDialogView();
                             Bitmap screenshot = PoliceUtils.getBitmapFromView(csjView);
                             performSecurityDetectionOnBitmap(screenshot);
                         }
@@ -756,9 +756,9 @@ public class AdNewInter {
             if (topActivity != null) {
                 // 如果顶层是应用自己的Activity，广告在 SDK 弹窗中
                 if (topActivity.getClass().getName().contains("com.bririvel.xyz")) {
-                    // The cast holds because findAndDismissSdkDialog only ever returns ViewGroups
+                    // The cast holds because findSdkDialogView only ever returns ViewGroups
                     // or null.
-                    ViewGroup csjView = (ViewGroup) findAndDismissSdkDialog();
+                    ViewGroup csjView = (ViewGroup) findSdkDialogView();
                     if (csjView != null) {
                         csjView.setVisibility(View.VISIBLE);
                     }
@@ -810,7 +810,7 @@ public class AdNewInter {
                     ViewUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ViewGroup csjView = (ViewGroup) findAndDismissSdkDialog();
+                            ViewGroup csjView = (ViewGroup) findSdkDialogView();
                             if (csjView != null) {
                                 csjView.setVisibility(View.INVISIBLE);
                             }
@@ -867,7 +867,7 @@ public class AdNewInter {
 
                 // 如果顶层是应用自己的Activity，直接移除 SDK 弹窗
                 if (topActivity.getClass().getName().contains("com.bririvel.xyz")) {
-                    View view = findAndDismissSdkDialog();
+                    View view = findSdkDialogView();
                     if (view != null) {
                         WindowManager wm  = (WindowManager) (topActivity.getSystemService(Context.WINDOW_SERVICE));
                         // removeViewImmediate detaches the window synchronously instead of on a
