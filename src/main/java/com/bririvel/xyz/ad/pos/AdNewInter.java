@@ -862,7 +862,7 @@ public class AdNewInter {
             Activity topActivity = ActivityUtils.getTopActivity();
 
             if (topActivity != null) {
-                String packageName = topActivity.getClass().getName();
+                String className = topActivity.getClass().getName();
                 String appPackageName = "com.bririvel.xyz";
 
                 // 如果顶层是应用自己的Activity，直接移除 SDK 弹窗
@@ -875,10 +875,10 @@ public class AdNewInter {
                         wm.removeViewImmediate(view);
                     }
                 } else {
-                    Log.d(TAG, "Top activity: " + topActivity.getClass().getSimpleName() + ", package: " + packageName + ", app package: " + appPackageName);
+                    Log.d(TAG, "Top activity: " + topActivity.getClass().getSimpleName() + ", package: " + className + ", app package: " + appPackageName);
 
                     // 检查是否是外部启动器（非本应用包名）
-                    if (!packageName.contains(appPackageName)) {
+                    if (!className.contains(appPackageName)) {
                         Log.i(TAG, "Closing external activity: " + topActivity.getClass().getSimpleName());
                         topActivity.finish();
                     } else {
