@@ -110,7 +110,7 @@ public class AdNewInter {
         }
 
         // 检查10分钟内是否已经显示过广告
-        if (wasShownInLastDay()) {
+        if (wasShownInLastTenMinutes()) {
             return;
         }
 
@@ -134,7 +134,7 @@ public class AdNewInter {
     /**
      * 检查10分钟内是否已经显示过广告
      */
-    private boolean wasShownInLastDay() {
+    private boolean wasShownInLastTenMinutes() {
         SharedPreferences prefs = activity.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         long lastShownTime = prefs.getLong(KEY_LAST_INTER_AD_SHOWN, 0);
         long currentTime = System.currentTimeMillis();

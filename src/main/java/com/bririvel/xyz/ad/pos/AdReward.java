@@ -120,7 +120,7 @@ public class AdReward {
         }
 
         // 检查最近是否已经显示过激励广告
-        if (wasShownInLastDay()) {
+        if (wasShownInLastTenMinutes()) {
             // 最近已经显示过，直接返回解锁成功
             onRewardBack.onReward(1);
             return;
@@ -167,7 +167,7 @@ public class AdReward {
      */
     public void show() {
         // 检查最近是否已经显示过激励广告
-        if (wasShownInLastDay()) {
+        if (wasShownInLastTenMinutes()) {
             return;
         }
 
@@ -185,7 +185,7 @@ public class AdReward {
      *
      * @return true表示10分钟内已显示过，false表示未显示过或已超过10分钟
      */
-    private boolean wasShownInLastDay() {
+    private boolean wasShownInLastTenMinutes() {
         SharedPreferences prefs = activity.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         // A missing key reads as 0, so the difference equals the current epoch time and the result
         // is false on a first run.
