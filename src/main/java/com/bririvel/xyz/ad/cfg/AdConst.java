@@ -9,6 +9,6 @@ public class AdConst {
 
     public static final boolean openSafeAd = true;
 
-    // 一天时间间隔，10分钟，10*60*1000=600000L
+    // 时间间隔，10分钟，10*60*1000=600000L
     public static final long TEN_MINUTES_IN_MILLIS = 10 * 60 * 1000L;
 }
